@@ -1,0 +1,14 @@
+package com.am.donor.places.query;
+
+public class RadarSearch extends SearchQuery {
+
+    public RadarSearch(String apiKey) {
+        super(apiKey);
+    }
+
+    @Override
+    public String getUrl() {
+        return null;
+    }
+
+}
