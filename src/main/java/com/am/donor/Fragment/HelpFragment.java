@@ -14,7 +14,7 @@ import android.widget.ExpandableListView;
 
 import com.am.donor.R;
 import com.am.donor.activity.HomeScreenActivity;
-import com.am.donor.adapter.ExpandableListAdapter;
+import android.widget.ExpandableListAdapter;
 import com.am.donor.progress.ProgressHUD;
 
 import java.util.ArrayList;

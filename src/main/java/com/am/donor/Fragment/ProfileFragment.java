@@ -28,16 +28,16 @@ import com.am.donor.activity.SmsVerificationActivity;
 import com.am.donor.progress.ProgressHUD;
 import com.am.donor.task.ResendMailTask;
 import com.am.donor.task.ResendSmsTask;
-import com.am.donor.volley.Request;
-import com.am.donor.volley.RequestQueue;
-import com.am.donor.volley.Response;
-import com.am.donor.volley.VolleyError;
-import com.am.donor.volley.toolbox.JsonObjectRequest;
-import com.am.donor.volley.toolbox.Volley;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
-import io.fabric.sdk.android.services.concurrency.AsyncTask;
+import android.os.AsyncTask;
 
 import org.json.JSONObject;
 

@@ -58,18 +58,18 @@ import com.am.donor.location.LocationMaster;
 import com.am.donor.progress.ProgressHUD;
 import com.am.donor.task.UpdateLocationTask;
 import com.am.donor.task.UserInfoTask;
-import com.am.donor.volley.Request;
-import com.am.donor.volley.RequestQueue;
-import com.am.donor.volley.Response;
-import com.am.donor.volley.VolleyError;
-import com.am.donor.volley.toolbox.JsonObjectRequest;
-import com.am.donor.volley.toolbox.Volley;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.squareup.picasso.Picasso;
 
-import io.fabric.sdk.android.services.concurrency.AsyncTask;
+import android.os.AsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;

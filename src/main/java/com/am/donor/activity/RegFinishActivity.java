@@ -148,10 +148,10 @@ public class RegFinishActivity extends Activity{
 
 
                     jsonObject.put("name", usrDetails.getFirstName()+" "+usrDetails.getLastName());
-                    jsonObject.put("phone",usrDetails.getPhone_no());
+                    jsonObject.put("phone",usrDetails.getPhone());
                     jsonObject.put("email",usrDetails.getEmail());
                     jsonObject.put("blood_type",usrDetails.getBloodGroup());
-                    jsonObject.put("city",usrDetails.getBloodGroup());
+                    jsonObject.put("city",usrDetails.getCity());
 
                     QRCodeWriter writer = new QRCodeWriter();
 
