@@ -85,10 +85,9 @@ public class BloodRequestFragment extends Fragment
 	protected GoogleApiClient mGoogleApiClient;
 	LocationAdapter adapter;
 	/**
-	 * Static, so it is shared by all instances and kept across fragment recreation while the
-	 * process lives. True means the request is for the user themself.
+	 * True means the request is for the user themself, as the segment a new form starts with.
 	 */
-	private static boolean bloodPostType = true;
+	private boolean bloodPostType = true;
 
 	public BloodRequestFragment() {
 	}

@@ -123,7 +123,7 @@ public class BloodVerificationFragment extends Fragment implements OnRequestComp
                     userLists.add(userDetails);
                 }
 
-                if (userLists != null && userLists.size() > 0) {
+                if (userLists != null) { // an empty answer empties the list too
                     if (list.size() > 0) {
                         list.clear();
                     }

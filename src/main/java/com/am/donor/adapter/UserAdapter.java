@@ -200,8 +200,14 @@ public class UserAdapter extends BaseAdapter {
 				}
 			});
 			// Picasso cancels any earlier load into this ImageView, so a recycled row does not
-			// receive the previous item's picture late.
-			Picasso.with(activity).load(userdetails.getProfileImage()).placeholder(R.drawable.defaultprofile).error(R.drawable.defaultprofile).into(holder.user_image);
+			// receive the previous item's picture late. Picasso refuses an empty path: no picture shows
+			// the default one.
+			if(userdetails.getProfileImage().trim().length() > 0)
+				Picasso.with(activity).load(userdetails.getProfileImage()).placeholder(R.drawable.defaultprofile).error(R.drawable.defaultprofile).into(holder.user_image);
+			else{
+				Picasso.with(activity).cancelRequest(holder.user_image);
+				holder.user_image.setImageResource(R.drawable.defaultprofile);
+			}
 				
 			return rowView;
 		}

@@ -21,6 +21,7 @@ public class ResendMailTask extends AsyncTask<String, Void, Boolean> {
 	String user_id;
 	String url = "http://203.0.113.10/resend_mail.php";
 	String message;
+	String failure = "Could not send the mail. Please try again";
 	SweetAlertDialog pDialog;
 
 	public ResendMailTask(Activity activity, String userId) {
@@ -47,7 +48,7 @@ public class ResendMailTask extends AsyncTask<String, Void, Boolean> {
 		if (result) {
 			Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 		} else {
-			Toast.makeText(activity, "Could not send the mail. Please try again", Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, failure, Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -7,6 +7,11 @@ import java.util.TreeMap;
 public class NumberUtils {
 
 	private final static NavigableMap<Long, String> suffixes = new TreeMap<Long, String>();
+	static {
+		suffixes.put(1000L, "k");
+		suffixes.put(1000000L, "M");
+		suffixes.put(1000000000L, "G");
+	}
 	
 	/**
 	 * Formats a number with the largest suffix not above it;

@@ -8,7 +8,7 @@ public class RadarSearch extends SearchQuery {
 
     @Override
     public String getUrl() {
-        return null;
+        return "https://maps.googleapis.com/maps/api/place/radarsearch/json";
     }
 
 }

@@ -1,0 +1,121 @@
+package com.am.donor.Fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.am.donor.Backend;
+import com.am.donor.R;
+import com.am.donor.Waiter;
+import com.am.donor.activity.DonorDetailActivity;
+import com.am.donor.activity.HomeScreenActivity;
+import com.am.donor.activity.MainActivity;
+import com.am.donor.activity.RecipientDetailActivity;
+import com.am.donor.badge.ActionItemBadge.BadgeDrawable;
+import com.am.donor.http.HttpConnect;
+import com.am.donor.model.UserDetails;
+
+import java.nio.charset.Charset;
+
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.StringBody;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainFragmentTest {
+
+	@Rule
+	public Backend backend = new Backend();
+
+	private final SharedPreferences prefs = RuntimeEnvironment.getApplication()
+			.getSharedPreferences("Donor_pref", Context.MODE_PRIVATE);
+
+	/** Signs in a new user (no city: BloodRequestFragment would wait 20 s on Robolectric's Geocoder), starts the app. */
+	private HomeScreenActivity home(int notifyCounter) throws Exception {
+		backend.register("Me", "me@example.org", "9000000001", "pw1234", "O+", "", 18.52, 73.85);
+		backend.signIn("me@example.org", "pw1234");
+		prefs.edit().putInt("notify_counter", notifyCounter).commit();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		return Robolectric.buildActivity(HomeScreenActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+	}
+
+	private static Fragment shown(HomeScreenActivity home) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return home.getSupportFragmentManager().findFragmentById(R.id.fragment_main);
+	}
+
+	private static Menu menu(HomeScreenActivity home) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return ((Toolbar) home.findViewById(R.id.toolbar)).getMenu();
+	}
+
+	@Test
+	public void buttonsOpenTheirScreensAndTheBadgeShowsTheCounter() throws Exception {
+		HomeScreenActivity home = home(1500);
+		assertEquals("1.5k", ((BadgeDrawable) menu(home).findItem(R.id.action_notification).getIcon()).getText());
+		Object[] buttons = {R.id.donor_layout, DonorFragment.class, R.id.recipient_layout, RecipientFragment.class,
+				R.id.map_layout, MapViewFragment.class, R.id.post_request_btn, BloodRequestFragment.class};
+		for (int i = 0; i < buttons.length; i += 2) {
+			assertTrue(shown(home) instanceof MainFragment);
+			home.findViewById((Integer) buttons[i]).performClick();
+			assertEquals(buttons[i + 1], shown(home).getClass());
+			home.onBackPressed();
+		}
+	}
+
+	@Test
+	public void notificationsOpenTheDetailTheirTypeNamesAndLeavingResetsTheBadge() throws Exception {
+		String other = backend.register("Kiran", "kiran@example.org", "9000000002", "pw1234", "A+", "", 18.53, 73.86);
+		HomeScreenActivity home = home(2);
+		String me = prefs.getString("user_id", "");
+		notify(me, other, "1", "Kiran accepted your request");
+		notify(me, other, "2", "Kiran needs your blood");
+		assertEquals("2", ((BadgeDrawable) menu(home).findItem(R.id.action_notification).getIcon()).getText());
+
+		shadowOf(home).clickMenuItem(R.id.action_notification);
+		assertTrue(shown(home) instanceof NotificationFragment);
+		ListView list = home.findViewById(R.id.donor_list);
+		Waiter.waitFor(() -> list.getAdapter().getCount() == 2);
+		String[] opens = {RecipientDetailActivity.class.getName(), DonorDetailActivity.class.getName()};
+		String[] messages = {"Kiran needs your blood", "Kiran accepted your request"};
+		for (int i = 0; i < 2; i++) {
+			TextView row = list.getAdapter().getView(i, null, list).findViewById(R.id.message);
+			assertEquals(messages[i], row.getText().toString());
+			list.performItemClick(row, i, i);
+			Intent detail = shadowOf(home).getNextStartedActivity();
+			assertEquals(opens[i], detail.getComponent().getClassName());
+			assertEquals("Kiran", ((UserDetails) detail.getSerializableExtra("userdetails")).getFirstName());
+			assertEquals(i == 1, detail.getBooleanExtra("isdonor", i != 1));
+		}
+
+		home.onBackPressed();
+		assertTrue(shown(home) instanceof MainFragment);
+		assertEquals(0, prefs.getInt("notify_counter", -1));
+		assertFalse(menu(home).findItem(R.id.action_notification).getIcon() instanceof BadgeDrawable);
+	}
+
+	private static void notify(String to, String from, String type, String message) throws Exception {
+		MultipartEntity mp = new MultipartEntity();
+		String[] fields = {"user_id", to, "from_user_id", from, "type", type, "message", message, "request_id", "0"};
+		for (int i = 0; i < fields.length; i += 2) {
+			mp.addPart(fields[i], new StringBody(fields[i + 1], "text/plain", Charset.forName("UTF-8")));
+		}
+		new HttpConnect("http://203.0.113.10/send_push_notification.php").sendByPOST(mp);
+	}
+}
