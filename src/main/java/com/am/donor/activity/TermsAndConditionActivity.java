@@ -5,11 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
-import android.view.MenuItem;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.Toast;
 
@@ -19,31 +15,24 @@ import com.am.donor.model.UserDetails;
 import com.am.donor.task.RegisterTask;
 
 /**
- * Shows the terms page. Opened from RegFinishActivity with "issignup" = "yes" and the
- * "userdetails", it also shows an Accept button that registers the user through RegisterTask.
+ * Shows the terms page the way PolicyActivity shows the policy. Opened from RegFinishActivity with
+ * "issignup" = "yes" and the "userdetails", it also shows the accept button that registers the user
+ * through RegisterTask.
  */
-public class TermsAndConditionActivity extends AppCompatActivity implements OnRegisterComplete {
+public class TermsAndConditionActivity extends PolicyActivity implements OnRegisterComplete {
 
     Button accept;
-    WebView webview;
     UserDetails userDetails;
     SharedPreferences sharedpreferences;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.terms_condition_activity);
-        ActionBar ab = getSupportActionBar();
-        ab.setDisplayHomeAsUpEnabled(true);
         ab.setTitle("Terms and Conditions");
-
-        sharedpreferences = getSharedPreferences("Donor_pref", Context.MODE_PRIVATE);
-
-        webview = (WebView) findViewById(R.id.webview);
-        accept = (Button) findViewById(R.id.accept);
-
         webview.loadUrl("file:///android_asset/terms_and_conditions.html");
 
+        sharedpreferences = getSharedPreferences("Donor_pref", Context.MODE_PRIVATE);
+        accept = (Button) findViewById(R.id.accept_Continue);
         userDetails = (UserDetails) getIntent().getSerializableExtra("userdetails");
 
         if ("yes".equalsIgnoreCase(getIntent().getStringExtra("issignup"))) {
@@ -57,8 +46,6 @@ public class TermsAndConditionActivity extends AppCompatActivity implements OnRe
                             .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
                 }
             });
-        } else {
-            accept.setVisibility(View.GONE);
         }
     }
 
@@ -76,27 +63,5 @@ public class TermsAndConditionActivity extends AppCompatActivity implements OnRe
         startActivity(nextScreen);
         overridePendingTransition(R.anim.right_to_left, R.anim.stable);
         finish();
-    }
-
-    public void onBackPressed() {
-        super.onBackPressed();
-        overridePendingTransition(R.anim.abc_slide_in_top,
-                R.anim.stable);
-
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-
-        switch (item.getItemId())
-        {
-
-            case android.R.id.home:
-                finish();
-                break;
-            default:
-                return super.onOptionsItemSelected(item);
-        }
-        return true;
     }
 }
