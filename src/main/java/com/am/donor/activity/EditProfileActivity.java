@@ -62,7 +62,6 @@ public class EditProfileActivity extends AppCompatActivity implements UpdateProf
 	private static final int PICK_FROM_FILE = 1;
 	private static final int CROP_FROM_CAMERA = 2;
 	private static final String UPLOAD_URL = "http://203.0.113.10/upload_image.php";
-	private static final String[] BLOOD_GROUPS = {"A+", "A-", "B+", "B-", "AB+", "AB-", "O+", "O-"};
 
 	EditText first_name, last_name, email, phone, city, donation_date;
 	Spinner blood_type;
@@ -109,10 +108,10 @@ public class EditProfileActivity extends AppCompatActivity implements UpdateProf
 		donation_date.setText(sharedpreferences.getString("last_donation_date", ""));
 
 		ArrayAdapter<String> bloodAdapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_spinner_item, BLOOD_GROUPS);
+				android.R.layout.simple_spinner_item, SignUpActivity.BLOOD_GROUPS);
 		bloodAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		blood_type.setAdapter(bloodAdapter);
-		int bloodIndex = Arrays.asList(BLOOD_GROUPS).indexOf(sharedpreferences.getString("blood_type", ""));
+		int bloodIndex = Arrays.asList(SignUpActivity.BLOOD_GROUPS).indexOf(sharedpreferences.getString("blood_type", ""));
 		if (bloodIndex >= 0) {
 			blood_type.setSelection(bloodIndex);
 		}
@@ -178,7 +177,6 @@ public class EditProfileActivity extends AppCompatActivity implements UpdateProf
 					userDetails.setLastDonationDate(donation_date.getText().toString().trim());
 					// UpdateProfileTask sends and stores getBlood_group() as blood_type
 					userDetails.setBlood_group(blood_type.getSelectedItem().toString());
-					userDetails.setBloodGroup(blood_type.getSelectedItem().toString());
 					// not edited here: sent back as stored
 					userDetails.setUserType(sharedpreferences.getString("user_type", ""));
 					new UpdateProfileTask(EditProfileActivity.this, userDetails).execute();
@@ -339,12 +337,11 @@ public class EditProfileActivity extends AppCompatActivity implements UpdateProf
 
 	@Override
 	public void onUpdateDone(boolean isUpdated) {
+		// UpdateProfileTask shows its own message on failure
 		if (isUpdated) {
 			// HomeScreenActivity.onResume opens ProfileFragment when this is set
 			HomeScreenActivity.FragmentProfile = true;
 			finish();
-		} else {
-			Toast.makeText(this, "Profile not updated. Please try again.", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -20,7 +20,7 @@ import com.squareup.picasso.Picasso;
  */
 public class VerificationActivity extends AppCompatActivity {
 
-	TextView user_name, blood_group, contact;
+	TextView user_name, blood_group;
 	ImageView proof_image;
 	Button verify_btn;
 	UserDetails usrDetails;
@@ -40,20 +40,11 @@ public class VerificationActivity extends AppCompatActivity {
 
 		user_name = (TextView) findViewById(R.id.verify_user_name);
 		blood_group = (TextView) findViewById(R.id.verify_blood_group);
-		contact = (TextView) findViewById(R.id.verify_contact);
 		proof_image = (ImageView) findViewById(R.id.verify_proof_image);
 		verify_btn = (Button) findViewById(R.id.verify_btn);
 
 		user_name.setText(usrDetails.getFirstName() + " " + usrDetails.getLastName());
 		blood_group.setText(usrDetails.getBloodGroup());
-		// the pending lists send no phone or email; show what there is
-		String phone = usrDetails.getPhone();
-		String email = usrDetails.getEmail();
-		if (phone.length() > 0 && email.length() > 0) {
-			contact.setText(phone + " / " + email);
-		} else {
-			contact.setText(phone + email);
-		}
 
 		String url = isBloodVerification ? usrDetails.getBloodProofUrl() : usrDetails.getIdProofUrl();
 		if (url != null && url.trim().length() > 0) {

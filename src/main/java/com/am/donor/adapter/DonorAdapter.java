@@ -21,12 +21,10 @@ public class DonorAdapter extends BaseAdapter {
 	
 	   Activity activity ;
 	   ArrayList<UserDetails> list;
-	   boolean isDonor = false;
 	
 	    public DonorAdapter(Activity activity,ArrayList<UserDetails> list,boolean isDonor) {
 		this.activity = activity;
 		this.list =  list;
-		this.isDonor = isDonor;
 	}
 	
 	
@@ -69,7 +67,7 @@ public class DonorAdapter extends BaseAdapter {
 			holder.locationdetail.setText(userdetails.getCity()+", "+userdetails.getMiles()+" KM away from you...");
 			
 			// Picasso refuses an empty path, so an empty picture shows the default one.
-			if(userdetails.getProfileImage() != null && userdetails.getProfileImage().trim().length() > 0)
+			if(userdetails.getProfileImage().trim().length() > 0)
 				Picasso.with(activity).load(userdetails.getProfileImage()).placeholder(R.drawable.defaultprofile).error(R.drawable.defaultprofile).into(holder.user_image);
 			else{
 				Picasso.with(activity).cancelRequest(holder.user_image);

@@ -18,12 +18,10 @@ import java.util.ArrayList;
 public class NotificationAdapter extends ArrayAdapter<Notification> {
 	
 	   Activity activity ;
-	   ArrayList<Notification> list;
 	
 	    public NotificationAdapter(Activity activity,int resource,ArrayList<Notification> list) {
 		super(activity, resource, list);
 		this.activity = activity;
-		this.list =  list;
 	}
 		
 		@Override

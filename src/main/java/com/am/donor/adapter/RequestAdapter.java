@@ -21,12 +21,10 @@ public class RequestAdapter extends BaseAdapter {
 	
 	   Activity activity ;
 	   ArrayList<UserDetails> list;
-	   boolean isDonor = false;
 	
 	    public RequestAdapter(Activity activity,ArrayList<UserDetails> list,boolean isDonor) {
 		this.activity = activity;
 		this.list =  list;
-		this.isDonor = isDonor;
 	}
 	
 	

@@ -18,12 +18,10 @@ import java.util.ArrayList;
 public class SpinnerAdapter extends ArrayAdapter<String> {
 	
 	   Activity activity ;
-	   ArrayList<String> list;
 	
 	    public SpinnerAdapter(Activity activity,int resource,ArrayList<String> list) {
 		super(activity, resource, list);
 		this.activity = activity;
-		this.list =  list;
 	}
 		
 		@Override

@@ -12,16 +12,8 @@ public class Notification implements Serializable {
 	String user_id = "", from_user_id = "", type = "", message = "", notDate = "";
 	UserDetails usrDetails;
 
-	public String getUser_id() {
-		return user_id;
-	}
-
 	public void setUser_id(String user_id) {
 		this.user_id = user_id;
-	}
-
-	public String getFrom_user_id() {
-		return from_user_id;
 	}
 
 	public void setFrom_user_id(String from_user_id) {

@@ -45,11 +45,7 @@ public class ResendMailTask extends AsyncTask<String, Void, Boolean> {
 		if (pDialog != null && pDialog.isShowing()) {
 			pDialog.dismiss();
 		}
-		if (result) {
-			Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
-		} else {
-			Toast.makeText(activity, failure, Toast.LENGTH_SHORT).show();
-		}
+		Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
@@ -57,17 +53,13 @@ public class ResendMailTask extends AsyncTask<String, Void, Boolean> {
 		try {
 			MultipartEntity mp = new MultipartEntity();
 			mp.addPart("userId", new StringBody(user_id, "text/plain", Charset.forName("UTF-8")));
+			message = failure;
 			HttpConnect connect = new HttpConnect(url);
 			String res = connect.sendByPOST(mp);
 			if (res != null) {
 				JSONObject json = new JSONObject(res);
-				if (json.has("status")) {
-					if (json.getString("status").equalsIgnoreCase("1")) {
-						message = json.optString("message");
-						return true;
-					}
-				}
-
+				message = json.optString("message", failure);
+				return json.optString("status").equalsIgnoreCase("1");
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
