@@ -1,3 +1,7 @@
+/*
+ * Request parameters of the backend stand-in: the query string plus a multipart/form-data body.
+ * Text parts are read as UTF-8; file parts keep their bytes.
+ */
 package stubs.backend;
 
 import java.io.UnsupportedEncodingException;
@@ -6,10 +10,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Request parameters of the backend stand-in: the query string plus a multipart/form-data or
- * application/x-www-form-urlencoded body. Text parts are read as UTF-8; file parts keep their bytes.
- */
 final class Multipart {
 
 	/** A file part: its file name, content type and bytes. */
@@ -41,27 +41,19 @@ final class Multipart {
 
 	static Multipart parse(String contentType, byte[] body, String rawQuery) {
 		Multipart m = new Multipart();
-		m.form(rawQuery);
-		if (contentType == null || body.length == 0) {
-			return m;
-		}
-		String type = contentType.toLowerCase();
-		if (type.startsWith("multipart/")) {
-			String boundary = param(contentType, "boundary");
-			if (boundary != null) {
-				m.multipart(body, boundary);
-			}
-		} else if (type.startsWith("application/x-www-form-urlencoded")) {
-			m.form(new String(body, StandardCharsets.UTF_8));
+		m.query(rawQuery);
+		String boundary = contentType == null ? null : param(contentType, "boundary"); // only multipart types have one
+		if (boundary != null) {
+			m.multipart(body, boundary);
 		}
 		return m;
 	}
 
-	private void form(String encoded) {
-		if (encoded == null || encoded.isEmpty()) {
+	private void query(String rawQuery) {
+		if (rawQuery == null || rawQuery.isEmpty()) {
 			return;
 		}
-		for (String pair : encoded.split("&")) {
+		for (String pair : rawQuery.split("&")) {
 			int eq = pair.indexOf('=');
 			String name = eq < 0 ? pair : pair.substring(0, eq);
 			String value = eq < 0 ? "" : pair.substring(eq + 1);

@@ -1,23 +1,18 @@
+/*
+ * The in-memory data of the backend stand-in: users, blood requests, notifications and uploaded
+ * files (kept as the FilePart they came in). Who requested blood from whom and who accepted whose
+ * request are read from the stored notifications. Not thread-safe: BackendServer uses it under one lock.
+ */
 package stubs.backend;
 
-import java.security.GeneralSecurityException;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.PBEKeySpec;
-
-/**
- * The in-memory data of the backend stand-in: users, blood requests, notifications and uploaded
- * files (kept as the FilePart they came in). Who requested blood from whom and who accepted whose request are read from the stored
- * notifications. Not thread-safe: BackendServer uses it under one lock.
- */
 final class Store {
 
 	static final class User {
@@ -29,9 +24,8 @@ final class Store {
 		String profileImage = "", qrCode = "", bloodProof = "", idProof = "";
 		boolean admin, bloodVerified, idVerified, emailVerified, phoneVerified;
 		boolean setNotification = true, setEmail = true, setSms = true;
-		/** Salted PBKDF2 hashes; "" = none (social users have no password). */
-		String passwordHash = "", tempPasswordHash = "";
-		byte[] salt = new byte[16];
+		/** "" = none (social users have no password). */
+		String password = "", tempPassword = "";
 		String smsCode, mailToken;
 	}
 
@@ -57,7 +51,6 @@ final class Store {
 	User addUser() {
 		User u = new User();
 		u.id = String.valueOf(++lastUser);
-		random.nextBytes(u.salt);
 		users.put(u.id, u);
 		return u;
 	}
@@ -91,26 +84,20 @@ final class Store {
 	}
 
 	User byEmail(String email) {
-		for (User u : users.values()) {
-			if (!email.isEmpty() && u.email.equalsIgnoreCase(email)) {
-				return u;
-			}
-		}
-		return null;
+		return email.isEmpty() ? null : find(u -> u.email.equalsIgnoreCase(email));
 	}
 
 	User byPhone(String phone) {
-		for (User u : users.values()) {
-			if (!digits(phone).isEmpty() && digits(u.phone).equals(digits(phone))) {
-				return u;
-			}
-		}
-		return null;
+		return digits(phone).isEmpty() ? null : find(u -> digits(u.phone).equals(digits(phone)));
 	}
 
 	User bySocialToken(String token) {
+		return token.isEmpty() ? null : find(u -> u.socialToken.equals(token));
+	}
+
+	private User find(Predicate<User> test) {
 		for (User u : users.values()) {
-			if (!token.isEmpty() && u.socialToken.equals(token)) {
+			if (test.test(u)) {
 				return u;
 			}
 		}
@@ -149,22 +136,8 @@ final class Store {
 		return donors;
 	}
 
-	static void setPassword(User u, String password) {
-		u.passwordHash = password.isEmpty() ? "" : hash(password, u.salt);
-	}
-
-	static boolean matches(String hash, String password, byte[] salt) {
-		return !hash.isEmpty() && !password.isEmpty()
-				&& MessageDigest.isEqual(hash.getBytes(), hash(password, salt).getBytes());
-	}
-
-	static String hash(String password, byte[] salt) {
-		try {
-			PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt, 10000, 256);
-			byte[] key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).getEncoded();
-			return Base64.getEncoder().encodeToString(key);
-		} catch (GeneralSecurityException e) {
-			throw new IllegalStateException(e);
-		}
+	/** A password matches only a stored one that is not "" (none). */
+	static boolean matches(String stored, String password) {
+		return !password.isEmpty() && password.equals(stored);
 	}
 }

@@ -1,17 +1,14 @@
 package com.am.donor.Fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.os.AsyncTask;
 
 import com.am.donor.Backend;
 import com.am.donor.R;
 import com.am.donor.Waiter;
 import com.am.donor.activity.HomeScreenActivity;
-import com.am.donor.activity.TermsAndConditionActivity;
-import com.am.donor.model.UserDetails;
-import com.am.donor.task.RegisterTask;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
@@ -25,11 +22,13 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DonorCardFragmentTest {
 
     @Rule
@@ -45,30 +44,16 @@ public class DonorCardFragmentTest {
 
     @Test
     public void cardShowsTheUserAndMailsItsQrCode() throws Exception {
-        TermsAndConditionActivity terms = Robolectric.buildActivity(TermsAndConditionActivity.class).setup().get();
-        UserDetails user = new UserDetails();
-        user.setFirstName("Asha");
-        user.setLastName("Rao");
-        user.setEmail("asha@example.org");
-        user.setPhone("9876543210");
-        user.setPassword("secret1");
-        user.setCity("Pune");
-        user.setBloodGroup("B+");
-        File qr = new File(terms.getCacheDir(), "qr.png");
+        File qr = new File(RuntimeEnvironment.getApplication().getCacheDir(), "qr.png");
         try (FileOutputStream out = new FileOutputStream(qr)) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        user.setQRCodeFile(qr);
-        RegisterTask register = new RegisterTask(terms, user);
-        register.execute();
-        Waiter.waitFor(() -> register.getStatus() == AsyncTask.Status.FINISHED);
-
-        HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
-        home.findViewById(R.id.nav_share).performClick();
-        Waiter.waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.fragment_main)
-                instanceof DonorCardFragment);
-        DonorCardFragment card = (DonorCardFragment) home.getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_main);
+        Backend.post("register.php", "qr_code", qr, "first_name", "Asha", "last_name", "Rao", "email",
+                "asha@example.org", "phone", "9876543210", "password", "secret1", "city", "Pune", "blood_type", "B+",
+                "is_social", "0");
+        backend.signIn("asha@example.org", "secret1");
+        HomeScreenActivity home = Backend.home().get();
+        DonorCardFragment card = ProfileFragmentTest.open(home, R.id.nav_share);
         Waiter.waitFor(() -> card.card_qr_code.getDrawable() != null);
         assertEquals("ASHA RAO", card.card_name.getText().toString());
         assertEquals("B+", card.card_blood_group.getText().toString());
@@ -79,6 +64,7 @@ public class DonorCardFragmentTest {
         card.card_mail_btn.performClick();
         Waiter.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Mail Sent. Please check your register mail id.", ShadowToast.getTextOfLatestToast());
+        assertTrue(greenMail.waitForIncomingEmail(5000, 1));
         MimeMessage mail = greenMail.getReceivedMessages()[0];
         assertEquals("asha@example.org", mail.getAllRecipients()[0].toString());
         MimeMultipart parts = (MimeMultipart) mail.getContent();

@@ -1,5 +1,7 @@
 package com.am.donor.Fragment;
 
+import static com.am.donor.Backend.post;
+import static com.am.donor.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,20 +21,15 @@ import com.am.donor.Backend;
 import com.am.donor.R;
 import com.am.donor.Waiter;
 import com.am.donor.activity.*;
-import com.am.donor.http.HttpConnect;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.Charset;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import org.apache.http.entity.mime.MultipartEntity;
-import org.apache.http.entity.mime.content.FileBody;
-import org.apache.http.entity.mime.content.StringBody;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
@@ -65,18 +62,9 @@ public class HomeListsTest {
         friend = backend.register("Farah", "farah@example.org", "9000000003", "pw1234", "A-", "Pune", 18.54, 73.87);
     }
 
-    private static String post(String endpoint, Object... fields) throws Exception {
-        MultipartEntity mp = new MultipartEntity();
-        for (int i = 0; i < fields.length; i += 2) {
-            mp.addPart((String) fields[i], fields[i + 1] instanceof File ? new FileBody((File) fields[i + 1])
-                    : new StringBody((String) fields[i + 1], "text/plain", Charset.forName("UTF-8")));
-        }
-        return new HttpConnect("http://203.0.113.10/" + endpoint).sendByPOST(mp);
-    }
-
     private static String bloodRequest(String userId, String patient) throws Exception {
-        return new JSONObject(post("blood_request.php", "user_id", userId, "patient_name", patient, "blood_group",
-                "A+", "hospital_loc", "Ruby Hall", "no_of_bottle", "2")).getString("request_id");
+        return post("blood_request.php", "user_id", userId, "patient_name", patient, "blood_group", "A+",
+                "hospital_loc", "Ruby Hall", "no_of_bottle", "2").getString("request_id");
     }
 
     private static void accept(String donorId, String ownerId, String requestId) throws Exception {
@@ -86,7 +74,7 @@ public class HomeListsTest {
 
     private <T extends Fragment> T open(String email, int button) throws Exception {
         backend.signIn(email, "pw1234");
-        home = next(Robolectric.buildActivity(MainActivity.class).setup().get(), HomeScreenActivity.class);
+        home = Backend.home().get();
         return show(button);
     }
 
@@ -109,14 +97,6 @@ public class HomeListsTest {
 
     private static void click(ListView list, int position) throws Exception {
         list.performItemClick(row(list, position), position, 0);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 
     private static int shows(Activity activity, int id) {
@@ -142,9 +122,9 @@ public class HomeListsTest {
         try (FileOutputStream out = new FileOutputStream(qr)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        String quinn = new JSONObject(post("register.php", "first_name", "Quinn", "email", "q@example.org",
-                "phone", "9000000004", "password", "pw", "is_social", "0", "blood_type", "O-", "latitude", "18.521",
-                "longitude", "73.851", "qr_code", qr)).getJSONObject("detail").getString("user_id");
+        String quinn = post("register.php", "qr_code", qr, "first_name", "Quinn", "email", "q@example.org", "phone",
+                "9000000004", "password", "pw", "is_social", "0", "blood_type", "O-", "latitude", "18.521",
+                "longitude", "73.851").getJSONObject("detail").getString("user_id");
         post("verified_phone.php", "userId", quinn, "smsToken", backend.server.smsCode(quinn));
         accept(friend, me, bloodRequest(me, "Mira"));
         DonorFragment fragment = open("mira@example.org", R.id.donor_layout);
@@ -162,7 +142,7 @@ public class HomeListsTest {
                 toastAfterClick(detail.findViewById(R.id.request_btn)));
         assertEquals(View.GONE, shows(detail, R.id.request_btn));
         assertEquals(View.VISIBLE, shows(detail, R.id.request_archive));
-        assertTrue(post("notification_list.php", "userId", quinn).contains("Mira Tester sent you a blood request"));
+        assertTrue(post("notification_list.php", "userId", quinn).toString().contains("Mira Tester sent you a blood request"));
 
         // Farah accepted Mira's request: her contact shows, and asking her is "already working".
         click(fragment.donor_list, 2);

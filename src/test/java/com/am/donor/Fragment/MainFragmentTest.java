@@ -1,5 +1,6 @@
 package com.am.donor.Fragment;
 
+import static com.am.donor.Backend.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.widget.ListView;
@@ -20,20 +20,13 @@ import com.am.donor.R;
 import com.am.donor.Waiter;
 import com.am.donor.activity.DonorDetailActivity;
 import com.am.donor.activity.HomeScreenActivity;
-import com.am.donor.activity.MainActivity;
 import com.am.donor.activity.RecipientDetailActivity;
 import com.am.donor.badge.ActionItemBadge.BadgeDrawable;
-import com.am.donor.http.HttpConnect;
 import com.am.donor.model.UserDetails;
 
-import java.nio.charset.Charset;
-
-import org.apache.http.entity.mime.MultipartEntity;
-import org.apache.http.entity.mime.content.StringBody;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -51,13 +44,7 @@ public class MainFragmentTest {
 		backend.register("Me", "me@example.org", "9000000001", "pw1234", "O+", "", 18.52, 73.85);
 		backend.signIn("me@example.org", "pw1234");
 		prefs.edit().putInt("notify_counter", notifyCounter).commit();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		return Robolectric.buildActivity(HomeScreenActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-	}
-
-	private static Fragment shown(HomeScreenActivity home) {
-		shadowOf(Looper.getMainLooper()).idle();
-		return home.getSupportFragmentManager().findFragmentById(R.id.fragment_main);
+		return Backend.home().get();
 	}
 
 	private static Menu menu(HomeScreenActivity home) {
@@ -111,11 +98,7 @@ public class MainFragmentTest {
 	}
 
 	private static void notify(String to, String from, String type, String message) throws Exception {
-		MultipartEntity mp = new MultipartEntity();
-		String[] fields = {"user_id", to, "from_user_id", from, "type", type, "message", message, "request_id", "0"};
-		for (int i = 0; i < fields.length; i += 2) {
-			mp.addPart(fields[i], new StringBody(fields[i + 1], "text/plain", Charset.forName("UTF-8")));
-		}
-		new HttpConnect("http://203.0.113.10/send_push_notification.php").sendByPOST(mp);
+		Backend.post("send_push_notification.php", "user_id", to, "from_user_id", from, "type", type, "message", message,
+				"request_id", "0");
 	}
 }

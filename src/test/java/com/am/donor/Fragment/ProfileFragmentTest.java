@@ -8,8 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
-import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,24 +18,19 @@ import com.am.donor.Backend;
 import com.am.donor.R;
 import com.am.donor.Waiter;
 import com.am.donor.activity.HomeScreenActivity;
-import com.am.donor.activity.MainActivity;
 import com.am.donor.activity.SmsVerificationActivity;
 import com.am.donor.activity.VerificationActivity;
-import com.am.donor.http.HttpConnect;
 
+import java.io.File;
 import java.lang.reflect.Field;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.nio.file.Files;
 
-import org.apache.http.entity.mime.MultipartEntity;
-import org.apache.http.entity.mime.content.ByteArrayBody;
-import org.apache.http.entity.mime.content.StringBody;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** ProfileFragment, and the admin's verification lists (BloodVerificationFragment, VerificationActivity). */
@@ -48,29 +42,17 @@ public class ProfileFragmentTest {
 
     SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("Donor_pref", Context.MODE_PRIVATE);
 
-    /** Starts the app at MainActivity (signed in: on to HomeScreenActivity) and waits for its UserInfoTask. */
-    public static ActivityController<HomeScreenActivity> home() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ActivityController<HomeScreenActivity> home = Robolectric.buildActivity(HomeScreenActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup();
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        Waiter.waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
-        return home;
-    }
-
     /** Opens the fragment behind a drawer item (the edit button: ProfileFragment). */
-    public static <F> F open(HomeScreenActivity home, int item) {
+    public static <F extends Fragment> F open(HomeScreenActivity home, int item) {
         home.findViewById(item).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return (F) home.getSupportFragmentManager().findFragmentById(R.id.fragment_main);
+        return Backend.shown(home);
     }
 
     @Test
     public void profileShowsDetailsBadgesAndKeepsSettings() throws Exception {
         String id = backend.register("Asha", "asha@example.org", "9876543210", "secret1", "B+", "Pune", 18.5, 73.8);
         backend.signIn("asha@example.org", "secret1");
-        HomeScreenActivity home = home().get();
+        HomeScreenActivity home = Backend.home().get();
         assertEquals(View.GONE, home.findViewById(R.id.nav_verify_blood_lay).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.nav_verify_id_lay).getVisibility());
         prefs.edit().putString("blood_verified", "1").putString("id_verified", "1").commit();
@@ -96,7 +78,7 @@ public class ProfileFragmentTest {
         Waiter.waitFor(() -> prefs.getInt("set_notification", 1) == 0);
         prefs.edit().clear().commit();
         backend.signIn("asha@example.org", "secret1");
-        p = open(home().get(), R.id.edit_btn);
+        p = open(Backend.home().get(), R.id.edit_btn);
         assertFalse(p.toggleButton1.isChecked());
         assertTrue(p.toggleButton2.isChecked() && p.toggleButton3.isChecked());
     }
@@ -104,11 +86,9 @@ public class ProfileFragmentTest {
     private String user(String name, String proofType) throws Exception {
         String id = backend.register(name, name.toLowerCase() + "@example.org", "" + name.hashCode(), "secret1", "A+", "Pune", 18.5, 73.8);
         if (proofType != null) {
-            MultipartEntity mp = new MultipartEntity();
-            mp.addPart("userId", new StringBody(id));
-            mp.addPart("type", new StringBody(proofType));
-            mp.addPart("image", new ByteArrayBody(new byte[] {1, 2, 3}, "image/jpeg", "proof.jpg"));
-            new HttpConnect("http://203.0.113.10/upload_image.php").sendByPOST(mp);
+            File proof = new File(RuntimeEnvironment.getApplication().getCacheDir(), "proof.jpg");
+            Files.write(proof.toPath(), new byte[] {1, 2, 3});
+            Backend.post("upload_image.php", "image", proof, "userId", id, "type", proofType);
         }
         return id;
     }
@@ -126,7 +106,7 @@ public class ProfileFragmentTest {
         user("Bina", "2");
         user("Chitra", "3");
         backend.signIn("ravi@example.org", "secret1");
-        HomeScreenActivity home = home().get();
+        HomeScreenActivity home = Backend.home().get();
         assertEquals(View.VISIBLE, home.findViewById(R.id.nav_verify_blood_lay).getVisibility());
         assertEquals("1 CHITRA TESTER", list(open(home, R.id.nav_verify_id_lay)));
         BloodVerificationFragment blood = open(home, R.id.nav_verify_blood_lay);

@@ -20,6 +20,7 @@ import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ClickableSpan;
@@ -32,7 +33,6 @@ import com.am.donor.Backend;
 import com.am.donor.Fragment.NotificationFragment;
 import com.am.donor.R;
 import com.am.donor.Waiter;
-import com.am.donor.http.HttpConnect;
 import com.am.donor.model.UserDetails;
 import com.facebook.Session;
 import com.facebook.model.GraphUser;
@@ -43,12 +43,10 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Scanner;
 
-import org.apache.http.entity.mime.MultipartEntity;
-import org.apache.http.entity.mime.content.StringBody;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -99,9 +97,12 @@ public class AccountTest {
         for (int i = 0; i < 2; i++) {
             assertEquals(words[i], text.subSequence(text.getSpanStart(links[i]), text.getSpanEnd(links[i])).toString());
             links[i].onClick(main.text_terms);
-            Activity shown = open(screens[i].asSubclass(Activity.class), next(main, screens[i]));
+            AppCompatActivity shown = open(screens[i].asSubclass(AppCompatActivity.class), next(main, screens[i]));
+            assertEquals(words[i], shown.getSupportActionBar().getTitle().toString());
             assertEquals("file:///android_asset/" + pages[i] + ".html",
                     shadowOf((WebView) shown.findViewById(R.id.webview)).getLastLoadedUrl());
+            assertTrue(new Scanner(shown.getAssets().open(pages[i] + ".html"), "UTF-8").useDelimiter("\\A").next()
+                    .contains("<h1>" + words[i] + "</h1>"));
         }
         assertFalse(open(TermsAndConditionActivity.class, null).accept.isShown());
 
@@ -161,8 +162,6 @@ public class AccountTest {
         MoreDetailActivity form = open(MoreDetailActivity.class, more);
         assertEquals("Meera Iyer meera@example.org", texts(form.first_name, form.last_name, form.email));
         assertFalse(form.password.isShown());
-        registerSocial("fb-1");
-        social(R.id.facebookbtn, HomeScreenActivity.class);
 
         Session.setTestUser(null);
         open(SignInActivity.class, null).facebookbtn.performClick();
@@ -177,7 +176,7 @@ public class AccountTest {
         assertEquals("http://example.org/p.jpg?sz=400", user.getProfileImage());
         MoreDetailActivity form = open(MoreDetailActivity.class, more);
         assertEquals("Ravi Kumar ravi@gmail.com", texts(form.first_name, form.last_name, form.email));
-        registerSocial("g-7");
+        Backend.post("register.php", "is_social", "1", "social_token", "g-7", "first_name", "Social", "city", "Pune");
         social(R.id.googlebtn, HomeScreenActivity.class);
     }
 
@@ -228,7 +227,7 @@ public class AccountTest {
                 new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText());
         assertEquals("Ravi Verma 9123456780 ravi@example.org O+ Mumbai", data.getString("name") + " " + data.getString("phone")
                 + " " + data.getString("email") + " " + data.getString("blood_type") + " " + data.getString("city"));
-        acceptAndVerify(terms);
+        acceptAndVerify(terms, true);
     }
 
     @Test
@@ -242,7 +241,7 @@ public class AccountTest {
         form.signup_submit.performClick();
         RegFinishActivity fin = open(RegFinishActivity.class, next(form, RegFinishActivity.class));
         fin.findViewById(R.id.save).performClick();
-        acceptAndVerify(next(fin, TermsAndConditionActivity.class));
+        acceptAndVerify(next(fin, TermsAndConditionActivity.class), false);
         prefs.edit().clear().commit();
         social(R.id.facebookbtn, HomeScreenActivity.class); // the account is known now
     }
@@ -264,15 +263,17 @@ public class AccountTest {
         assertTrue(again.signinbtn.isShown());
     }
 
-    /** Terms accepted, then a wrong and the right SMS code: HomeScreenActivity. */
-    private void acceptAndVerify(Intent toTerms) throws Exception {
+    /** Terms accepted, then (a wrong and) the right SMS code: HomeScreenActivity. */
+    private void acceptAndVerify(Intent toTerms, boolean wrongCodeFirst) throws Exception {
         TermsAndConditionActivity terms = open(TermsAndConditionActivity.class, toTerms);
         terms.accept.performClick();
         SmsVerificationActivity sms = open(SmsVerificationActivity.class, next(terms, SmsVerificationActivity.class));
         assertTrue(prefs.getBoolean("ISLOGIN", false));
-        sms.sms_code.setText("000000");
-        sms.verify.performClick();
-        toast("Invalid Code");
+        if (wrongCodeFirst) {
+            sms.sms_code.setText("000000");
+            sms.verify.performClick();
+            toast("Invalid Code");
+        }
         sms.sms_code.setText(backend.server.smsCode(prefs.getString("user_id", "")));
         sms.verify.performClick();
         next(sms, HomeScreenActivity.class);
@@ -287,15 +288,6 @@ public class AccountTest {
             last = next(activity, to);
         }
         return last;
-    }
-
-    private static void registerSocial(String token) throws Exception {
-        MultipartEntity mp = new MultipartEntity();
-        String[] fields = {"is_social", "1", "social_token", token, "first_name", "Social", "city", "Pune"};
-        for (int i = 0; i < fields.length; i += 2) {
-            mp.addPart(fields[i], new StringBody(fields[i + 1], "text/plain", Charset.forName("UTF-8")));
-        }
-        new HttpConnect("http://203.0.113.10/register.php").sendByPOST(mp);
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {

@@ -1,5 +1,6 @@
 package com.am.donor.activity;
 
+import static com.am.donor.Backend.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,7 +17,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.am.donor.Backend;
 import com.am.donor.Fragment.ProfileFragment;
@@ -82,14 +82,10 @@ public class EditProfileActivityTest {
         }
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void savedChangesAreShownOnReturnToProfileAndFailedSaveShowsItsMessage() throws Exception {
         backend.register("Bina", "bina@example.org", "9123456780", "secret2", "A+", "Pune", 18.5, 73.8);
-        ActivityController<HomeScreenActivity> home = ProfileFragmentTest.home();
+        ActivityController<HomeScreenActivity> home = Backend.home();
         EditProfileActivity edit = openEdit(home.get());
         assertEquals("Pune", edit.city.getText().toString());
         edit.email.setText("bina@example.org"); // another user's: refused
@@ -111,7 +107,7 @@ public class EditProfileActivityTest {
 
     @Test
     public void picturesAndProofsAreUploadedCroppedWhenACropAppIsInstalled() throws Exception {
-        EditProfileActivity edit = openEdit(ProfileFragmentTest.home().get());
+        EditProfileActivity edit = openEdit(Backend.home().get());
         int[] buttons = {R.id.edit_profile_pic_btn, R.id.edit_blood_proof_btn, R.id.edit_id_proof_btn};
         String[] keys = {"profile_image", "blood_proof", "id_proof_url"};
         for (int i = 0; i < 3; i++) {

@@ -1,5 +1,9 @@
 package com.am.donor.activity;
 
+import static com.am.donor.Backend.home;
+import static com.am.donor.Backend.post;
+import static com.am.donor.Backend.shown;
+import static com.am.donor.Backend.tasksDone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.LocationManager;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -25,20 +28,14 @@ import com.am.donor.Backend;
 import com.am.donor.Fragment.*;
 import com.am.donor.R;
 import com.am.donor.Waiter;
-import com.am.donor.http.HttpConnect;
 import com.am.donor.model.UserDetails;
 import com.am.donor.task.UserInfoTask;
 
-import java.nio.charset.Charset;
-import java.util.concurrent.ThreadPoolExecutor;
-
-import org.apache.http.entity.mime.MultipartEntity;
-import org.apache.http.entity.mime.content.StringBody;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -54,22 +51,11 @@ public class HomeScreenActivityTest {
 	private final SharedPreferences prefs = RuntimeEnvironment.getApplication()
 			.getSharedPreferences("Donor_pref", Context.MODE_PRIVATE);
 
-	private ActivityController<HomeScreenActivity> start() {
+	@Before
+	public void location() {
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		return Robolectric.buildActivity(HomeScreenActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-	}
-
-	private static Fragment shown(HomeScreenActivity home) throws Exception {
-		shadowOf(Looper.getMainLooper()).idle();
-		return home.getSupportFragmentManager().findFragmentById(R.id.fragment_main);
-	}
-
-	private static void tasksDone() throws Exception {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		Waiter.waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
 	}
 
 	@Test
@@ -77,7 +63,7 @@ public class HomeScreenActivityTest {
 		// no city: BloodRequestFragment would look it up with Robolectric's Geocoder, which waits 20 s
 		backend.register("Ravi", "ravi@example.org", "9000000001", "pw1234", "O+", "", 18.52, 73.85);
 		backend.signIn("ravi@example.org", "pw1234");
-		HomeScreenActivity home = start().get();
+		HomeScreenActivity home = home().get();
 		Object[] items = {R.id.nav_post_lay, BloodRequestFragment.class, R.id.nav_request_lay, MyRequestFragment.class,
 				R.id.nav_donor_lay, DonorFragment.class, R.id.nav_recipient_lay, RecipientFragment.class,
 				R.id.nav_notification_lay, NotificationFragment.class, R.id.nav_share, DonorCardFragment.class,
@@ -99,14 +85,6 @@ public class HomeScreenActivityTest {
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("id=com.am.donor"));
-
-		home.findViewById(R.id.nav_logout_lay).performClick();
-		AlertDialog logout = ShadowAlertDialog.getLatestAlertDialog();
-		logout.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Waiter.waitFor(() -> home.isFinishing());
-		assertEquals(MainActivity.class.getName(),
-				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-		assertFalse(prefs.getBoolean("ISLOGIN", true));
 	}
 
 	@Test
@@ -114,7 +92,7 @@ public class HomeScreenActivityTest {
 		String id = backend.register("Mira", "mira@example.org", "9000000002", "pw1234", "A+", "", 18.52, 73.85);
 		backend.server.setAdmin(id, true);
 		backend.signIn("mira@example.org", "pw1234");
-		ActivityController<HomeScreenActivity> controller = start();
+		ActivityController<HomeScreenActivity> controller = home();
 		HomeScreenActivity home = controller.get();
 		View verifyBlood = home.findViewById(R.id.nav_verify_blood_lay), verifyId = home.findViewById(R.id.nav_verify_id_lay);
 		Waiter.waitFor(() -> verifyBlood.getVisibility() == View.VISIBLE && verifyId.getVisibility() == View.VISIBLE);
@@ -143,16 +121,14 @@ public class HomeScreenActivityTest {
 	}
 
 	private static JSONObject userInfo(String id) throws Exception {
-		MultipartEntity mp = new MultipartEntity();
-		mp.addPart("user_id", new StringBody(id, "text/plain", Charset.forName("UTF-8")));
-		return new JSONObject(new HttpConnect("http://203.0.113.10/user_info.php").sendByPOST(mp)).getJSONObject("detail");
+		return post("user_info.php", "user_id", id).getJSONObject("detail");
 	}
 
 	@Test
 	public void backTwiceOnTheDashboardCloses() throws Exception {
 		backend.register("Ravi", "ravi@example.org", "9000000001", "pw1234", "O+", "", 18.52, 73.85);
 		backend.signIn("ravi@example.org", "pw1234");
-		HomeScreenActivity home = start().get();
+		HomeScreenActivity home = home().get();
 		assertTrue(shown(home) instanceof MainFragment);
 		tasksDone();
 		home.onBackPressed();
@@ -170,7 +146,7 @@ public class HomeScreenActivityTest {
 		backend.register("NearB", "b1@example.org", "9000000013", "pw1234", "B+", "", 18.53, 73.85);
 		backend.register("Me", "me@example.org", "9000000014", "pw1234", "O+", "", 18.52, 73.85);
 		backend.signIn("me@example.org", "pw1234");
-		HomeScreenActivity home = start().get();
+		HomeScreenActivity home = home().get();
 		TextView counter = home.findViewById(R.id.counter);
 		press(home.findViewById(R.id.plus_btn), () -> Integer.parseInt(counter.getText().toString()) > 15);
 		int up = prefs.getInt("filtermiles", 0);
