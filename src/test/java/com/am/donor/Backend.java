@@ -14,6 +14,7 @@ import com.am.donor.activity.HomeScreenActivity;
 import com.am.donor.activity.MainActivity;
 import com.am.donor.http.HttpConnect;
 import com.am.donor.task.LoginTask;
+import com.google.android.gcm.GCMRegistrar;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -87,10 +88,14 @@ public class Backend extends ExternalResource {
         return new JSONObject(new HttpConnect("http://203.0.113.10/" + endpoint).sendByPOST(mp));
     }
 
-    /** Signs in as the app does: LoginTask fills Donor_pref, then ISLOGIN is set as loginComplete does. */
+    /**
+     * Signs in as the app does, with the device's GCM registration id ("" before registration): LoginTask fills
+     * Donor_pref, then ISLOGIN is set as loginComplete does.
+     */
     public void signIn(String email, String password) throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final LoginTask task = new LoginTask(activity, email, password, "0", "", "0", "");
+        final LoginTask task = new LoginTask(activity, email, password, "0", "", "0",
+                GCMRegistrar.getRegistrationId(activity));
         task.execute();
         Waiter.waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
         activity.getSharedPreferences("Donor_pref", Context.MODE_PRIVATE).edit().putBoolean("ISLOGIN", true).commit();

@@ -1,20 +1,28 @@
 /*
  * Stand-in for the GCM client helper (can't run here): register makes a registration id on the
  * device itself, stores it, and hands it to the app's <package>.GCMIntentService as a
- * REGISTRATION intent, like the GCM service's answer. checkDevice and checkManifest find nothing
- * to check.
+ * REGISTRATION intent, like the GCM service's answer. deliver stands for GCM's push: it reaches a
+ * device that registered the id in this process (the backend stand-in calls it when it runs beside
+ * the app, as in the tests) as a RECEIVE intent to the same service. checkDevice and checkManifest
+ * find nothing to check.
  */
 package com.google.android.gcm;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class GCMRegistrar {
 
     private static final String PREFERENCES = "com.google.android.gcm";
     private static final String PROPERTY_REG_ID = "regId";
+    /** The device (application context) that registered each id in this process. */
+    private static final Map<String, Context> DEVICES = new ConcurrentHashMap<String, Context>();
 
     private GCMRegistrar() {
     }
@@ -34,9 +42,31 @@ public final class GCMRegistrar {
     public static void register(Context context, String... senderIds) {
         String regId = "APA91b" + UUID.randomUUID().toString().replace("-", "");
         setRegistrationId(context, regId);
+        DEVICES.put(regId, context.getApplicationContext());
         Intent intent = new Intent(GCMBaseIntentService.ACTION_REGISTRATION);
-        intent.setClassName(context, context.getPackageName() + ".GCMIntentService");
         intent.putExtra(GCMBaseIntentService.EXTRA_REGISTRATION_ID, regId);
+        startService(context, intent);
+    }
+
+    /**
+     * GCM's push of message to regId: started on the main looper (callers run on their own threads) as a
+     * RECEIVE intent to the app's GCMIntentService on the device that registered regId; none registered it, nothing.
+     */
+    public static void deliver(String regId, String message) {
+        final Context device = DEVICES.get(regId);
+        if (device == null) {
+            return;
+        }
+        final Intent intent = new Intent(GCMBaseIntentService.ACTION_RECEIVE).putExtra("message", message);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                startService(device, intent);
+            }
+        });
+    }
+
+    private static void startService(Context context, Intent intent) {
+        intent.setClassName(context, context.getPackageName() + ".GCMIntentService");
         context.startService(intent);
     }
 

@@ -16,10 +16,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.am.donor.Backend;
+import com.am.donor.GCMIntentService;
 import com.am.donor.R;
 import com.am.donor.Waiter;
 import com.am.donor.activity.DonorDetailActivity;
 import com.am.donor.activity.HomeScreenActivity;
+import com.am.donor.activity.MainActivity;
 import com.am.donor.activity.RecipientDetailActivity;
 import com.am.donor.badge.ActionItemBadge.BadgeDrawable;
 import com.am.donor.model.UserDetails;
@@ -27,6 +29,7 @@ import com.am.donor.model.UserDetails;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,12 +42,23 @@ public class MainFragmentTest {
 	private final SharedPreferences prefs = RuntimeEnvironment.getApplication()
 			.getSharedPreferences("Donor_pref", Context.MODE_PRIVATE);
 
-	/** Signs in a new user (no city: BloodRequestFragment would wait 20 s on Robolectric's Geocoder), starts the app. */
-	private HomeScreenActivity home(int notifyCounter) throws Exception {
-		backend.register("Me", "me@example.org", "9000000001", "pw1234", "O+", "", 18.52, 73.85);
+	/**
+	 * Registers a new user (no city: BloodRequestFragment would wait 20 s on Robolectric's Geocoder) and signs in on
+	 * a device that registered for pushes first, as the signed-out start does; returns the user's id.
+	 */
+	private String signIn() throws Exception {
+		String me = backend.register("Me", "me@example.org", "9000000001", "pw1234", "O+", "", 18.52, 73.85);
+		Robolectric.buildActivity(MainActivity.class).setup();
 		backend.signIn("me@example.org", "pw1234");
-		prefs.edit().putInt("notify_counter", notifyCounter).commit();
-		return Backend.home().get();
+		return me;
+	}
+
+	/** The device's host runs GCMIntentService with each intent started for it (registration, then pushes). */
+	private static void runStartedServices() {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+			Robolectric.buildService(GCMIntentService.class, intent).create().get().onHandleIntent(intent);
+		}
 	}
 
 	private static Menu menu(HomeScreenActivity home) {
@@ -54,7 +68,9 @@ public class MainFragmentTest {
 
 	@Test
 	public void buttonsOpenTheirScreensAndTheBadgeShowsTheCounter() throws Exception {
-		HomeScreenActivity home = home(1500);
+		signIn();
+		prefs.edit().putInt("notify_counter", 1500).commit();
+		HomeScreenActivity home = Backend.home().get();
 		assertEquals("1.5k", ((BadgeDrawable) menu(home).findItem(R.id.action_notification).getIcon()).getText());
 		Object[] buttons = {R.id.donor_layout, DonorFragment.class, R.id.recipient_layout, RecipientFragment.class,
 				R.id.map_layout, MapViewFragment.class, R.id.post_request_btn, BloodRequestFragment.class};
@@ -67,12 +83,13 @@ public class MainFragmentTest {
 	}
 
 	@Test
-	public void notificationsOpenTheDetailTheirTypeNamesAndLeavingResetsTheBadge() throws Exception {
+	public void pushesFromOthersCountOnTheBadgeOpenTheDetailTheirTypeNamesAndLeavingResetsIt() throws Exception {
 		String other = backend.register("Kiran", "kiran@example.org", "9000000002", "pw1234", "A+", "", 18.53, 73.86);
-		HomeScreenActivity home = home(2);
-		String me = prefs.getString("user_id", "");
+		String me = signIn();
 		notify(me, other, "1", "Kiran accepted your request");
 		notify(me, other, "2", "Kiran needs your blood");
+		runStartedServices();
+		HomeScreenActivity home = Backend.home().get();
 		assertEquals("2", ((BadgeDrawable) menu(home).findItem(R.id.action_notification).getIcon()).getText());
 
 		shadowOf(home).clickMenuItem(R.id.action_notification);
@@ -97,6 +114,7 @@ public class MainFragmentTest {
 		assertFalse(menu(home).findItem(R.id.action_notification).getIcon() instanceof BadgeDrawable);
 	}
 
+	/** Posts what the app's NotifyTask posts when from accepts to's request (type 1) or asks to for blood (2). */
 	private static void notify(String to, String from, String type, String message) throws Exception {
 		Backend.post("send_push_notification.php", "user_id", to, "from_user_id", from, "type", type, "message", message,
 				"request_id", "0");

@@ -181,6 +181,27 @@ public class AccountTest {
     }
 
     @Test
+    public void googleSignInWithoutAccountAsksTheChooser() throws Exception {
+        for (Class<? extends Activity> start : new Class[] {MainActivity.class, SignInActivity.class}) {
+            Activity activity = open(start, null);
+            for (int answer : new int[] {Activity.RESULT_CANCELED, Activity.RESULT_OK}) {
+                activity.findViewById(R.id.googlebtn).performClick();
+                Dialog wait = ShadowDialog.getLatestDialog();
+                Waiter.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+                Intent chooser = shadowOf(activity).getNextStartedActivity(); // receiveResult needs it started for result
+                assertTrue(wait.isShowing());
+                if (answer == Activity.RESULT_OK) {
+                    Plus.setSignedInAccount("ravi@gmail.com", new Person("g-8", "Ravi Kumar", "http://example.org/p.jpg?sz=50"));
+                }
+                shadowOf(activity).receiveResult(chooser, answer, null);
+                assertFalse(wait.isShowing());
+            }
+            next(activity, MoreDetailActivity.class);
+            Plus.setSignedInAccount(null, null);
+        }
+    }
+
+    @Test
     public void signUpThroughTermsAndSmsToHome() throws Exception {
         backend.register("Asha", "asha@example.org", "9876543210", "secret1", "B+", "Pune", 18.5, 73.8);
         MainActivity main = open(MainActivity.class, null);

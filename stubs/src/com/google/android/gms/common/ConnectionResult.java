@@ -1,15 +1,18 @@
 /*
  * Stand-in for Google Play services' connection result (can't run here): the only failure this
- * stand-in reports is "not signed in", which carries no resolution.
+ * stand-in reports is "sign-in required" (no account signed in), which, as the real one, carries a
+ * resolution: the account chooser, started for result on the activity. The user answers it; on
+ * RESULT_OK the app connects again.
  */
 package com.google.android.gms.common;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.IntentSender;
 
 public class ConnectionResult {
 
-    public static final int SIGN_IN_FAILED = 17;
+    public static final int SIGN_IN_REQUIRED = 4;
 
     private final int errorCode;
 
@@ -22,11 +25,16 @@ public class ConnectionResult {
     }
 
     public boolean hasResolution() {
-        return false;
+        return errorCode == SIGN_IN_REQUIRED;
     }
 
-    /** Like the real one without a resolution: starts nothing. */
+    /** Starts the account chooser for result on the activity. */
     public void startResolutionForResult(Activity activity, int requestCode)
             throws IntentSender.SendIntentException {
+        if (!hasResolution()) {
+            return;
+        }
+        activity.startActivityForResult(AccountManager.newChooseAccountIntent(null, null,
+                new String[] {"com.google"}, false, null, null, null, null), requestCode);
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Google+ sign-in API of Google Play services (can't run here). A test chooses
  * the signed-in account with setSignedInAccount(accountName, person); with none set,
- * GoogleApiClient.connect() fails.
+ * GoogleApiClient.connect() fails with "sign-in required", whose resolution is the account chooser.
  */
 package com.google.android.gms.plus;
 
@@ -26,7 +26,7 @@ public final class Plus {
     private Plus() {
     }
 
-    /** Test hook: the account the next connect() signs in with; a null person makes it fail. */
+    /** Test hook: the account the next connect() signs in with; a null person signs in none. */
     public static void setSignedInAccount(String accountName, Person person) {
         signedInAccountName = accountName;
         signedInPerson = person;

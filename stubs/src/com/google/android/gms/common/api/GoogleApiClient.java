@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Google Play services sign-in client (can't run here). connect() answers on the
  * main looper, like the real asynchronous client: onConnected when a test has set an account with
- * Plus.setSignedInAccount, else onConnectionFailed with a ConnectionResult without resolution.
+ * Plus.setSignedInAccount, else onConnectionFailed with a "sign-in required" ConnectionResult whose
+ * resolution is the account chooser.
  */
 package com.google.android.gms.common.api;
 
@@ -88,7 +89,7 @@ public class GoogleApiClient {
                         callbacks.onConnected(null);
                     }
                 } else {
-                    ConnectionResult result = new ConnectionResult(ConnectionResult.SIGN_IN_FAILED);
+                    ConnectionResult result = new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED);
                     for (OnConnectionFailedListener listener : failedListeners) {
                         listener.onConnectionFailed(result);
                     }
