@@ -1,10 +1,10 @@
 /*
  * Stand-in for the GCM client helper (can't run here): register makes a registration id on the
  * device itself, stores it, and hands it to the app's <package>.GCMIntentService as a
- * REGISTRATION intent, like the GCM service's answer. deliver stands for GCM's push: it reaches a
- * device that registered the id in this process (the backend stand-in calls it when it runs beside
- * the app, as in the tests) as a RECEIVE intent to the same service. checkDevice and checkManifest
- * find nothing to check.
+ * REGISTRATION intent, like the GCM service's answer. deliver stands for GCM's push, which the
+ * backend stand-in sends: it reaches a device that registered the id in this process (the app beside
+ * the backend, as in the tests) as a RECEIVE intent to the same service. checkDevice and
+ * checkManifest find nothing to check.
  */
 package com.google.android.gcm;
 
