@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Facebook SDK 3 login session (can't run here). openActiveSession answers on the
  * main looper, like the real login: OPENED for the user a test has set with
- * Session.setTestUser(user), else CLOSED_LOGIN_FAILED with an exception.
+ * Session.setTestUser(user), else CLOSED_LOGIN_FAILED with an exception. As with the real Graph API,
+ * the user's email is shared only with a session opened with the "email" permission.
  */
 package com.facebook;
 
@@ -44,7 +45,7 @@ public class Session {
 
     /** Without the login screen nothing opens, as there is no stored token here. */
     public static Session openActiveSession(Activity activity, boolean allowLoginUI,
-            List<String> permissions, final StatusCallback callback) {
+            final List<String> permissions, final StatusCallback callback) {
         if (!allowLoginUI) {
             return null;
         }
@@ -55,7 +56,8 @@ public class Session {
             @Override
             public void run() {
                 if (testUser != null) {
-                    session.user = testUser;
+                    session.user = permissions.contains("email") ? testUser : new GraphUser(
+                            testUser.getId(), testUser.getFirstName(), testUser.getLastName(), null);
                     session.state = SessionState.OPENED;
                     callback.call(session, session.state, null);
                 } else {

@@ -37,8 +37,9 @@ public class CommonUtilities {
      * @param message message to be displayed.
      */
     public static void displayMessage(Context context, String message) {
-        // Any receiver for DISPLAY_MESSAGE_ACTION gets the text under the EXTRA_MESSAGE key.
+        // Only this app's receivers for DISPLAY_MESSAGE_ACTION get the text under the EXTRA_MESSAGE key.
         Intent intent = new Intent(DISPLAY_MESSAGE_ACTION);
+        intent.setPackage(context.getPackageName());
         intent.putExtra(EXTRA_MESSAGE, message);
         context.sendBroadcast(intent);
     }

@@ -98,9 +98,8 @@ public class GCMIntentService extends GCMBaseIntentService {
         mBuilder.setWhen(System.currentTimeMillis());
         mBuilder.setStyle(new NotificationCompat.BigTextStyle()
                 .bigText(message));
-        mBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
-        mBuilder.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
-        mBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND);
+        mBuilder.setDefaults(NotificationCompat.DEFAULT_ALL | NotificationCompat.DEFAULT_VIBRATE
+                | NotificationCompat.DEFAULT_SOUND);
 
         // Builds the back stack from MainActivity's declared parents, so Back from the
         // notification walks up that hierarchy.

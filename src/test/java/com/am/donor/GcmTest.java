@@ -18,6 +18,8 @@ import com.am.donor.Fragment.NotificationFragment;
 import com.am.donor.activity.HomeScreenActivity;
 import com.am.donor.activity.MainActivity;
 
+import java.util.List;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +65,8 @@ public class GcmTest {
     @Test
     public void displayedMessageTakesAndReleasesTheWakeLock() {
         CommonUtilities.displayMessage(RuntimeEnvironment.getApplication(), "Blood needed");
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals("com.am.donor", sent.get(sent.size() - 1).getPackage()); // for this app's receivers only
         shadowOf(Looper.getMainLooper()).idle();
         PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
         assertEquals("WakeLock", shadowOf(lock).getTag());

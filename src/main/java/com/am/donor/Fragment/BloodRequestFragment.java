@@ -378,10 +378,12 @@ public class BloodRequestFragment extends Fragment
 
 	@Override
 	public void onRequestComplete(boolean isError, String responseData) {
-		// Assumes the host activity is a HomeScreenActivity, since the cast fails otherwise.
+		// Assumes the host activity is a HomeScreenActivity, since the cast fails otherwise. When the
+		// screen was left before the answer, HomeScreenActivity opens the list on its next onResume.
 		HomeScreenActivity.lastActivity = true;
 		MyRequestFragment mainFragment = new MyRequestFragment();
-		((HomeScreenActivity) getActivity()).openFragment(mainFragment);
+		if (isResumed())
+			((HomeScreenActivity) getActivity()).openFragment(mainFragment);
 
 	}
 

@@ -51,7 +51,8 @@ public class DonorFragment extends Fragment implements OnRequestComplete {
     public void onResume() {
         super.onResume();
         HomeScreenActivity.ab.setTitle("Donor List");
-        mProgressHUD = ProgressHUD.show(getActivity(), "Please wait...", true, false, null);
+        if (mProgressHUD == null || !mProgressHUD.isShowing())
+            mProgressHUD = ProgressHUD.show(getActivity(), "Please wait...", true, false, null);
         new UserListTask(DonorFragment.this, "http://203.0.113.10/donor_details.php", sharedpreferences.getString("user_id", "0")).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -171,7 +172,7 @@ public class DonorFragment extends Fragment implements OnRequestComplete {
                     userLists.add(userDetails);
                 }
 
-                if (userLists != null && userLists.size() > 0) {
+                if (userLists != null) { // an empty answer empties the list too
                     if (list.size() > 0) {
                         list.clear();
                     }

@@ -113,6 +113,14 @@ public class HelpFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mProgressHUD != null && mProgressHUD.isShowing()) {
+            mProgressHUD.dismiss();
+        }
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
@@ -148,7 +156,7 @@ public class HelpFragment extends Fragment {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
 
-            if (mProgressHUD == null) {
+            if (mProgressHUD == null || !mProgressHUD.isShowing()) {
                 mProgressHUD = ProgressHUD.show(getActivity(), "Please wait...", true, false, null);
             }
         }

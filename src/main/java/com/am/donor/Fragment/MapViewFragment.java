@@ -41,7 +41,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MapViewFragment extends Fragment implements OnRequestComplete {
-	private static GoogleMap googleMap;
+	private GoogleMap googleMap;
 	MapView mMapView;
 	Activity mContext;
 	LocationMaster locationMaster;
@@ -52,12 +52,32 @@ public class MapViewFragment extends Fragment implements OnRequestComplete {
 	@Override
 	public void onResume() {
 		super.onResume();
-		mProgressHUD = ProgressHUD.show(getActivity(), "Please wait...",
-				true, false, null);
+		mMapView.onResume();
+		if (mProgressHUD == null || !mProgressHUD.isShowing())
+			mProgressHUD = ProgressHUD.show(getActivity(), "Please wait...",
+					true, false, null);
 		new UserListTask(MapViewFragment.this,
 				"http://203.0.113.10/map_view_list.php",
 				sharedpreferences.getString("user_id", "0")).executeOnExecutor(
 				AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		mMapView.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mMapView.onDestroy();
+	}
+
+	@Override
+	public void onLowMemory() {
+		super.onLowMemory();
+		mMapView.onLowMemory();
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -284,7 +284,7 @@ public class MyRequestFragment extends Fragment implements OnRequestComplete {
                     userLists.add(userDetails);
                 }
 
-                if (userLists != null && userLists.size() > 0) {
+                if (userLists != null) { // an empty answer empties the list too
                     if (list.size() > 0)
                         list.clear();
                     list.addAll(userLists);

@@ -49,8 +49,9 @@ public class NotificationFragment extends Fragment implements OnRequestComplete 
         super.onResume();
 
         HomeScreenActivity.ab.setTitle("Notifications");
-        mProgressHUD = ProgressHUD.show(getActivity(),
-                "Fetching List...", true, false, null);
+        if (mProgressHUD == null || !mProgressHUD.isShowing())
+            mProgressHUD = ProgressHUD.show(getActivity(),
+                    "Fetching List...", true, false, null);
         new UserListTask(NotificationFragment.this,
                 "http://203.0.113.10/notification_list.php",
                 sharedpreferences.getString("user_id", "0")).executeOnExecutor(
@@ -263,7 +264,7 @@ public class NotificationFragment extends Fragment implements OnRequestComplete 
                     Lists.add(notification);
                 }
 
-                if (Lists != null && Lists.size() > 0) {
+                if (Lists != null) { // an empty answer empties the list too
                     if (list.size() > 0)
                         list.clear();
                     list.addAll(Lists);

@@ -191,7 +191,7 @@ public class ProfileFragment extends Fragment implements android.widget.Compound
 
                         @Override
                         public void onError() {
-
+                            progress.setVisibility(View.GONE);
                         }
                     });
 
@@ -202,6 +202,8 @@ public class ProfileFragment extends Fragment implements android.widget.Compound
                     .into(profile_icon_view);
 
         }
+        else
+            progress.setVisibility(View.GONE);
 
         edit_button.setOnClickListener(new View.OnClickListener() {
             @Override

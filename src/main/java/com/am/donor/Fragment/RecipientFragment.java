@@ -48,8 +48,9 @@ public class RecipientFragment extends Fragment implements OnRequestComplete{
 		public void onResume() {
 			super.onResume();
 			HomeScreenActivity.ab.setTitle("Recipient List");
-			mProgressHUD = ProgressHUD.show(getActivity(),
-					"Please wait...", true, false, null);
+			if (mProgressHUD == null || !mProgressHUD.isShowing())
+				mProgressHUD = ProgressHUD.show(getActivity(),
+						"Please wait...", true, false, null);
 			new UserListTask(this, "http://203.0.113.10/recipient_details.php",sharedpreferences
 					.getString("user_id", "0")).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}

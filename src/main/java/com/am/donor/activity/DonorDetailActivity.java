@@ -38,10 +38,9 @@ public class DonorDetailActivity extends AppCompatActivity implements RequestSta
     ImageButton message;
     TextView donor_name;
     /**
-     * Static, so every instance shares it and it points at the bar of the most recently created
-     * one.
+     * This screen's own action bar.
      */
-    public static ActionBar ab;
+    public ActionBar ab;
     TextView bloodtype;
     TextView phone, email, lastname, bloodtext;
     ImageView imagedefault, imagedefault1,email_id_icon,phone_id_icon,blood_id_icon,info_id_icon;
@@ -234,8 +233,8 @@ public class DonorDetailActivity extends AppCompatActivity implements RequestSta
         }
 
         bloodgrptext.setText(usrDetails.getBloodGroup());
-        // The QR image loads only for a non-blank URL. The spinner is hidden only on success, so
-        // it stays visible on error or when no URL is given.
+        // The QR image loads only for a non-blank URL. The spinner is hidden once the load ends,
+        // or at once when no URL is given.
         if (usrDetails.getQRURl() != null && usrDetails.getQRURl().trim().length() > 0) {
 
             Picasso.with(this).load(usrDetails.getQRURl())
@@ -249,10 +248,12 @@ public class DonorDetailActivity extends AppCompatActivity implements RequestSta
 
                         @Override
                         public void onError() {
-
+                            progress.setVisibility(View.GONE);
                         }
                     });
         }
+        else
+            progress.setVisibility(View.GONE);
         message.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // SMS goes to the trimmed phone number, with a prefilled body.

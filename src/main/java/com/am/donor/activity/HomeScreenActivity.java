@@ -885,6 +885,8 @@ public class HomeScreenActivity extends
 
 		@Override
 		public void run() {
+			// the UI thread may drop the handler meanwhile: checked and used once
+			XcustomHandler handler = HomeScreenActivity.this.handler;
 			if (isAdd) {
 				// increment
 				milesCounter++;

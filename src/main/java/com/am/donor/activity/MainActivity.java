@@ -47,6 +47,7 @@ import com.google.android.gms.plus.model.people.Person;
 import io.fabric.sdk.android.Fabric;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONException;
@@ -207,6 +208,7 @@ public class MainActivity extends Activity implements OnLoginComplete, GoogleApi
 		 					pdialog.setCanceledOnTouchOutside(false);
 		 					pdialog.setCancelable(false);
 		 					pdialog.setMessage("Please Wait...");
+		 					pdialog.show();
 		 					
 		 					lifecycleHelper = new UiLifecycleHelper(MainActivity.this,new Session.StatusCallback() {
 		 					
@@ -464,7 +466,7 @@ public class MainActivity extends Activity implements OnLoginComplete, GoogleApi
 	    }
 	
 
-	List<String> permissions = new ArrayList<String>();
+	List<String> permissions = new ArrayList<String>(Arrays.asList("email"));
 	private void onSessionStateChanged(Session session, SessionState state,Exception exception) {
 		if (exception == null) {
 			
@@ -517,7 +519,7 @@ public class MainActivity extends Activity implements OnLoginComplete, GoogleApi
 								
 								String regId=GCMRegistrar.getRegistrationId(MainActivity.this);
 								 
-								 if (regId!=" ")
+								 if (regId.trim().length() > 0)
 								 {
 									 userDetails.setGcmAndroidToken(regId);
 								 }
@@ -585,9 +587,9 @@ public class MainActivity extends Activity implements OnLoginComplete, GoogleApi
 		
 		Intent nextScreen=new Intent(MainActivity.this,HomeScreenActivity.class);
 		
-		MainActivity.this.overridePendingTransition(R.anim.right_to_left, R.anim.stable);
-		
 		startActivity(nextScreen);
+		
+		MainActivity.this.overridePendingTransition(R.anim.right_to_left, R.anim.stable);
 		
 		finish();
 		
@@ -727,7 +729,7 @@ public class MainActivity extends Activity implements OnLoginComplete, GoogleApi
 		     
 		     String regId=GCMRegistrar.getRegistrationId(MainActivity.this);
 			 
-			 if (regId!=" ")
+			 if (regId.trim().length() > 0)
 			 {
 				 userDetails.setGcmAndroidToken(regId);
 			 }
@@ -773,6 +775,17 @@ public class MainActivity extends Activity implements OnLoginComplete, GoogleApi
             	 mGoogleApiClient.connect();
             }
         }
+		else
+		{
+			if (pdialog != null && pdialog.isShowing()) {
+
+				pdialog.dismiss();
+
+				pdialog = null;
+			}
+
+			Toast.makeText(MainActivity.this,"Internal Error.Please Try later", Toast.LENGTH_SHORT).show();
+		}
 		
 		
 	}

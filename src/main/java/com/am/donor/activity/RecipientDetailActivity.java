@@ -178,8 +178,7 @@ public class RecipientDetailActivity extends AppCompatActivity implements Reques
 
 
 
-        // The progress bar hides only on a successful QR load. On error, or with no QR URL, it
-        // stays visible.
+        // The progress bar hides once the QR load ends, or at once with no QR URL.
         if(usrDetails.getQRURl() != null && usrDetails.getQRURl().trim().length() > 0) {
 
             Picasso.with(this).load(usrDetails.getQRURl())
@@ -193,10 +192,12 @@ public class RecipientDetailActivity extends AppCompatActivity implements Reques
 
                 @Override
                 public void onError() {
-
+                    progress.setVisibility(View.GONE);
                 }
             });
         }
+        else
+            progress.setVisibility(View.GONE);
 
         message.setOnClickListener(new View.OnClickListener() {
             @Override

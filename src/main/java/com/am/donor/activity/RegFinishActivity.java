@@ -187,10 +187,13 @@ public class RegFinishActivity extends Activity{
 
                         //write the bytes in file
                         FileOutputStream fos = new FileOutputStream(f);
-                        fos.write(bitmapdata);
+                        try {
+                            fos.write(bitmapdata);
 
-                        fos.flush();
-                        fos.close();
+                            fos.flush();
+                        } finally {
+                            fos.close();
+                        }
                         // The allergy description and QR file are set only if the QR file was
                         // written. On any exception the flow still moves on without them.
                         usrDetails.setAllergyDesc(allergydesc.getText().toString().trim());

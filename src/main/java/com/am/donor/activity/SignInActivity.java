@@ -52,6 +52,7 @@ import com.google.android.gms.plus.model.people.Person;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.entity.mime.MultipartEntity;
@@ -76,7 +77,7 @@ public class SignInActivity extends Activity implements OnLoginComplete,
 
 	private UiLifecycleHelper lifecycleHelper;
 
-	List<String> permissions = new ArrayList<String>();
+	List<String> permissions = new ArrayList<String>(Arrays.asList("email"));
 	private GoogleApiClient mGoogleApiClient;
 	private static final int PROFILE_PIC_SIZE = 400;
 
@@ -174,7 +175,7 @@ public class SignInActivity extends Activity implements OnLoginComplete,
 
 					String regId = GCMRegistrar.getRegistrationId(SignInActivity.this);
 					
-					if (regId != " ") {
+					if (regId.trim().length() > 0) {
 						
 						userDetails.setGcmAndroidToken(regId);
 					}
@@ -298,6 +299,7 @@ public class SignInActivity extends Activity implements OnLoginComplete,
 						pdialog.setCanceledOnTouchOutside(false);
 						pdialog.setCancelable(false);
 						pdialog.setMessage("Please Wait...");
+						pdialog.show();
 
 						lifecycleHelper = new UiLifecycleHelper(
 								SignInActivity.this, new Session.StatusCallback() {
@@ -432,7 +434,7 @@ public class SignInActivity extends Activity implements OnLoginComplete,
 										String regId = GCMRegistrar
 												.getRegistrationId(SignInActivity.this);
 
-										if (regId != " ") {
+										if (regId.trim().length() > 0) {
 
 											userDetails
 													.setGcmAndroidToken(regId);
@@ -491,8 +493,8 @@ public class SignInActivity extends Activity implements OnLoginComplete,
 		Toast.makeText(SignInActivity.this, "Login Successful",
 				Toast.LENGTH_SHORT).show();
 		Intent nextScreen = new Intent(SignInActivity.this, HomeScreenActivity.class);
-		overridePendingTransition(R.anim.right_to_left, R.anim.stable);
 		startActivity(nextScreen);
+		overridePendingTransition(R.anim.right_to_left, R.anim.stable);
 		finish();
 
 	}
@@ -670,7 +672,7 @@ public class SignInActivity extends Activity implements OnLoginComplete,
 			String regId = GCMRegistrar
 					.getRegistrationId(SignInActivity.this);
 
-			if (regId != " ") {
+			if (regId.trim().length() > 0) {
 				
 				userDetails
 						.setGcmAndroidToken(regId);
@@ -711,6 +713,14 @@ public class SignInActivity extends Activity implements OnLoginComplete,
 			} catch (IntentSender.SendIntentException e) {
 				mGoogleApiClient.connect();
 			}
+		} else {
+			if (pdialog != null && pdialog.isShowing()) {
+				pdialog.dismiss();
+				pdialog = null;
+			}
+			Toast.makeText(SignInActivity.this,
+					"Internal Error.Please Try later", Toast.LENGTH_SHORT)
+					.show();
 		}
 
 	}

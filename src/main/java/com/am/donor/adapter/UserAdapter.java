@@ -134,7 +134,7 @@ public class UserAdapter extends BaseAdapter {
 					shareIntent.setType("text/plain");
 					shareIntent.putExtra(Intent.EXTRA_SUBJECT,"I Am Donor");
 					// Appends "ve" to the group, so "A+" becomes "A+ve".
-					String shareBody = userdetails.getBlood_group()+"ve" +" Blood required for surgery at "+userdetails.getHospital_loc()+" within the next 2 hrs.\n Contact "+ userdetails.getFirstName() +" "+userdetails.getLastName() +": "+userdetails.getPhone_no()+" or email: "+userdetails.getEmail() ;
+					String shareBody = userdetails.getBlood_group()+"ve" +" Blood required for surgery at "+userdetails.getHospital_loc()+" within the next "+userdetails.getWithInHours()+" hrs.\n Contact "+ userdetails.getFirstName() +" "+userdetails.getLastName() +": "+userdetails.getPhone_no()+" or email: "+userdetails.getEmail() ;
 					shareIntent.putExtra(Intent.EXTRA_TEXT,shareBody);
 					activity.startActivity(Intent.createChooser(shareIntent, "Share Blood Info"));
 				}

@@ -71,13 +71,21 @@ public class VerifyAdapter extends BaseAdapter {
 			holder.bloodType.setText(userdetails.getBloodGroup());
 			
 			if(isBloodVerifcation){
-				 // The image is loaded only when the URL is non-null and non-empty; otherwise the
-				 // view is left as it was.
+				 // The image is loaded only when the URL is non-null and non-empty; otherwise a
+				 // recycled row drops the previous user's image for the default one.
 				 if(userdetails.getBloodProofUrl() != null && userdetails.getBloodProofUrl().length() > 0)
 				    	Picasso.with(activity).load(userdetails.getBloodProofUrl()).placeholder(R.drawable.default_image).error(R.drawable.default_image).into(holder.user_image);
+				 else{
+					 Picasso.with(activity).cancelRequest(holder.user_image);
+					 holder.user_image.setImageResource(R.drawable.default_image);
+				 }
 			}else{
 				if(userdetails.getIdProofUrl() != null && userdetails.getIdProofUrl().length() > 0)
 			    	Picasso.with(activity).load(userdetails.getIdProofUrl()).placeholder(R.drawable.default_image).error(R.drawable.default_image).into(holder.user_image);
+				else{
+					Picasso.with(activity).cancelRequest(holder.user_image);
+					holder.user_image.setImageResource(R.drawable.default_image);
+				}
 			}
 			
 			

@@ -131,8 +131,8 @@ public BloodRequestTask(BloodRequestFragment bloodRequestFragment,Activity activ
 		if (result) {
 			if(bloodRequestFragment instanceof BloodRequestFragment)
 			bloodRequestFragment.onRequestComplete(true, "");
-			else
-				Toast.makeText(activity, "Network error try again later", Toast.LENGTH_SHORT).show();
 		} 
+		else
+			Toast.makeText(activity, "Network error try again later", Toast.LENGTH_SHORT).show();
 	}
 }

@@ -53,8 +53,8 @@ public class VerifiedSmsTask extends AsyncTask<String, Void, Boolean>{
 			Toast.makeText(activity, "Verification Completed!", 0).show();
 			Intent nextScreen = new Intent(activity, HomeScreenActivity.class);
 
-			activity.overridePendingTransition(R.anim.right_to_left, R.anim.stable);
 			activity.startActivity(nextScreen);
+			activity.overridePendingTransition(R.anim.right_to_left, R.anim.stable);
 			activity.finish();
 
 		} else {

@@ -38,9 +38,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Donor and recipient lists, map, posting a request, My requests: from MainActivity, signed in. */
@@ -51,6 +53,7 @@ public class HomeListsTest {
     public Backend backend = new Backend();
 
     String me, donor, friend;
+    ActivityController<HomeScreenActivity> controller;
     HomeScreenActivity home;
 
     @Before
@@ -64,7 +67,7 @@ public class HomeListsTest {
 
     private static String bloodRequest(String userId, String patient) throws Exception {
         return post("blood_request.php", "user_id", userId, "patient_name", patient, "blood_group", "A+",
-                "hospital_loc", "Ruby Hall", "no_of_bottle", "2").getString("request_id");
+                "hospital_loc", "Ruby Hall", "no_of_bottle", "2", "within", "24").getString("request_id");
     }
 
     private static void accept(String donorId, String ownerId, String requestId) throws Exception {
@@ -74,7 +77,8 @@ public class HomeListsTest {
 
     private <T extends Fragment> T open(String email, int button) throws Exception {
         backend.signIn(email, "pw1234");
-        home = Backend.home().get();
+        controller = Backend.home();
+        home = controller.get();
         return show(button);
     }
 
@@ -163,7 +167,7 @@ public class HomeListsTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.detail_layout).getVisibility());
         row.findViewById(R.id.share_btn).performClick();
         Intent share = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("A+ve Blood required for surgery at Ruby Hall"));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("A+ve Blood required for surgery at Ruby Hall within the next 24 hrs."));
         row.findViewById(R.id.call_recipient).performClick();
         assertEquals("tel:9000000003", shadowOf(home).getNextStartedActivity().getDataString());
         row.findViewById(R.id.emil_recipient).performClick();
@@ -251,6 +255,10 @@ public class HomeListsTest {
         assertEquals("Ruby Hall Clinic, Pune", f.adapter.getItem(0));
         assertEquals("Pune", f.adapter.getItem(1));
 
+        f.sharedpreferences.edit().putString("user_id", "404").commit(); // an account the server doesn't know
+        assertEquals("Network error try again later", toastAfterClick(f.send_btn));
+        assertTrue(shown() == f);
+        f.sharedpreferences.edit().putString("user_id", me).commit();
         f.send_btn.performClick();
         Waiter.waitFor(() -> shown() instanceof MyRequestFragment && ((MyRequestFragment) shown()).list.size() == 1);
         View row = row(((MyRequestFragment) shown()).recipient_list, 0);
@@ -262,8 +270,28 @@ public class HomeListsTest {
         self.description.setText("anaemia");
         self.no_of_bottle.setText("1");
         self.send_btn.performClick();
+        controller.pause().stop(); // the screen is left before the answer, and the list opens on return
+        Backend.tasksDone();
+        controller.start().resume();
         Waiter.waitFor(() -> shown() instanceof MyRequestFragment && ((MyRequestFragment) shown()).list.size() == 2);
         assertEquals("Mira Tester", text(row(((MyRequestFragment) shown()).recipient_list, 0), R.id.patient_name));
+    }
+
+    @Test
+    public void leavingBeforeAListAnswersLeavesNoWaitDialogOnReturn() throws Exception {
+        backend.signIn("mira@example.org", "pw1234");
+        controller = Backend.home();
+        home = controller.get();
+        for (int button : new int[] {R.id.map_layout, R.id.donor_layout, R.id.recipient_layout, R.id.nav_notification_lay}) {
+            backend.server.hold(true); // a slow network: the list is still on its way
+            show(button);
+            controller.pause().resume();
+            backend.server.hold(false);
+            Backend.tasksDone();
+            Waiter.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing()));
+            home.onBackPressed();
+            Backend.shown(home);
+        }
     }
 
     @Test

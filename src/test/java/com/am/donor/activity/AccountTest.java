@@ -19,6 +19,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Spanned;
@@ -182,8 +184,17 @@ public class AccountTest {
 
     @Test
     public void googleSignInWithoutAccountAsksTheChooser() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
         for (Class<? extends Activity> start : new Class[] {MainActivity.class, SignInActivity.class}) {
             Activity activity = open(start, null);
+            shadowOf(cm).setActiveNetworkInfo(null); // no network: the connection fails with no resolution
+            ShadowToast.reset();
+            activity.findViewById(R.id.googlebtn).performClick();
+            Dialog offline = ShadowDialog.getLatestDialog();
+            toast("Internal Error.Please Try later");
+            assertFalse(offline.isShowing());
+            shadowOf(cm).setActiveNetworkInfo(network);
             for (int answer : new int[] {Activity.RESULT_CANCELED, Activity.RESULT_OK}) {
                 activity.findViewById(R.id.googlebtn).performClick();
                 Dialog wait = ShadowDialog.getLatestDialog();

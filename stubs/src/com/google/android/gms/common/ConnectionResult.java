@@ -1,8 +1,8 @@
 /*
- * Stand-in for Google Play services' connection result (can't run here): the only failure this
- * stand-in reports is "sign-in required" (no account signed in), which, as the real one, carries a
- * resolution: the account chooser, started for result on the activity. The user answers it; on
- * RESULT_OK the app connects again.
+ * Stand-in for Google Play services' connection result (can't run here): this stand-in reports
+ * "network error" (no connected network), which has no resolution, and "sign-in required" (no
+ * account signed in), which, as the real one, carries a resolution: the account chooser, started
+ * for result on the activity. The user answers it; on RESULT_OK the app connects again.
  */
 package com.google.android.gms.common;
 
@@ -13,6 +13,7 @@ import android.content.IntentSender;
 public class ConnectionResult {
 
     public static final int SIGN_IN_REQUIRED = 4;
+    public static final int NETWORK_ERROR = 7;
 
     private final int errorCode;
 

@@ -23,6 +23,15 @@ public class MapView extends FrameLayout {
     public void onResume() {
     }
 
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
+
+    public void onLowMemory() {
+    }
+
     public GoogleMap getMap() {
         return map;
     }

@@ -1,12 +1,14 @@
 /*
  * Stand-in for the Google Play services sign-in client (can't run here). connect() answers on the
  * main looper, like the real asynchronous client: onConnected when a test has set an account with
- * Plus.setSignedInAccount, else onConnectionFailed with a "sign-in required" ConnectionResult whose
- * resolution is the account chooser.
+ * Plus.setSignedInAccount, else onConnectionFailed: "network error" (no resolution) when the device
+ * has no connected network, else "sign-in required", whose resolution is the account chooser.
  */
 package com.google.android.gms.common.api;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -34,7 +36,10 @@ public class GoogleApiClient {
         private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<ConnectionCallbacks>();
         private final List<OnConnectionFailedListener> failedListeners = new ArrayList<OnConnectionFailedListener>();
 
+        private final Context context;
+
         public Builder(Context context) {
+            this.context = context;
         }
 
         public Builder addConnectionCallbacks(ConnectionCallbacks callbacks) {
@@ -56,17 +61,19 @@ public class GoogleApiClient {
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(connectionCallbacks, failedListeners);
+            return new GoogleApiClient(context, connectionCallbacks, failedListeners);
         }
     }
 
+    private final Context context;
     private final List<ConnectionCallbacks> connectionCallbacks;
     private final List<OnConnectionFailedListener> failedListeners;
     private boolean connecting;
     private boolean connected;
 
-    private GoogleApiClient(List<ConnectionCallbacks> connectionCallbacks,
+    private GoogleApiClient(Context context, List<ConnectionCallbacks> connectionCallbacks,
             List<OnConnectionFailedListener> failedListeners) {
+        this.context = context;
         this.connectionCallbacks = new ArrayList<ConnectionCallbacks>(connectionCallbacks);
         this.failedListeners = new ArrayList<OnConnectionFailedListener>(failedListeners);
     }
@@ -89,7 +96,10 @@ public class GoogleApiClient {
                         callbacks.onConnected(null);
                     }
                 } else {
-                    ConnectionResult result = new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED);
+                    NetworkInfo network = ((ConnectivityManager) context
+                            .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+                    ConnectionResult result = new ConnectionResult(network == null || !network.isConnected()
+                            ? ConnectionResult.NETWORK_ERROR : ConnectionResult.SIGN_IN_REQUIRED);
                     for (OnConnectionFailedListener listener : failedListeners) {
                         listener.onConnectionFailed(result);
                     }
