@@ -72,7 +72,7 @@ public class MyRequestFragment extends Fragment implements OnRequestComplete {
         mWaveSwipeRefreshLayout = (WaveSwipeRefreshLayout) rootView.findViewById(R.id.main_swipe);
         mWaveSwipeRefreshLayout.setColorSchemeColors(Color.WHITE, Color.WHITE,
                 Color.WHITE, Color.WHITE, Color.WHITE);
-        mWaveSwipeRefreshLayout.setWaveColor(0xFFFF0000);
+        mWaveSwipeRefreshLayout.setWaveColor(Color.RED);
         mWaveSwipeRefreshLayout.setOnRefreshListener(new WaveSwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

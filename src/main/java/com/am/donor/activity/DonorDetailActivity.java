@@ -1,5 +1,6 @@
 package com.am.donor.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -62,9 +63,8 @@ public class DonorDetailActivity extends AppCompatActivity implements RequestSta
 
         ab = getSupportActionBar();
         ab.setDisplayHomeAsUpEnabled(true);
-        // Mode 0 is MODE_PRIVATE. The request button reads first_name, last_name and user_id from
-        // here.
-        sharedpreferences = getSharedPreferences("Donor_pref", 0);
+        // The request button reads first_name, last_name and user_id from here.
+        sharedpreferences = getSharedPreferences("Donor_pref", Context.MODE_PRIVATE);
         email_v_text = (TextView)findViewById(R.id.email_v_text);
         phone_v_text = (TextView)findViewById(R.id.phone_v_text);
         blood_v_text = (TextView)findViewById(R.id.blood_v_text);

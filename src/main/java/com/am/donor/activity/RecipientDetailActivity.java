@@ -1,5 +1,6 @@
 package com.am.donor.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -56,7 +57,7 @@ public class RecipientDetailActivity extends AppCompatActivity implements Reques
         ab = getSupportActionBar();
         ab.setDisplayHomeAsUpEnabled(true);
 
-        sharedpreferences = getSharedPreferences("Donor_pref", 0);
+        sharedpreferences = getSharedPreferences("Donor_pref", Context.MODE_PRIVATE);
 
         bloodGroup = (TextView)findViewById(R.id.bloodGroup);
         progress = (ProgressBar)findViewById(R.id.progress);

@@ -50,7 +50,7 @@ public class VerifiedSmsTask extends AsyncTask<String, Void, Boolean>{
 			pDialog.dismiss();
 		}
 		if (result) {
-			Toast.makeText(activity, "Verification Completed!", 0).show();
+			Toast.makeText(activity, "Verification Completed!", Toast.LENGTH_SHORT).show();
 			Intent nextScreen = new Intent(activity, HomeScreenActivity.class);
 
 			activity.startActivity(nextScreen);
@@ -58,7 +58,7 @@ public class VerifiedSmsTask extends AsyncTask<String, Void, Boolean>{
 			activity.finish();
 
 		} else {
-			Toast.makeText(activity, "Invalid Code.Please Try Again", 0).show();
+			Toast.makeText(activity, "Invalid Code.Please Try Again", Toast.LENGTH_SHORT).show();
 
 		}
 	}

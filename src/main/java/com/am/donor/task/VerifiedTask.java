@@ -51,9 +51,9 @@ public class VerifiedTask extends AsyncTask<String, Void, Boolean> {
 			pDialog.dismiss();
 		}
 		if (result) {
-			Toast.makeText(activity, "Verified Done", 0).show();
+			Toast.makeText(activity, "Verified Done", Toast.LENGTH_SHORT).show();
 		} else {
-			Toast.makeText(activity, "Some Connectivity Issue", 0).show();
+			Toast.makeText(activity, "Some Connectivity Issue", Toast.LENGTH_SHORT).show();
 
 		}
 		if (activity != null) {
