@@ -99,8 +99,7 @@ public class MainFragment extends Fragment {
 			MenuItem notificationItem = menu.findItem(R.id.action_notification);
 			notificationItem.setVisible(true);
 		}
-		SharedPreferences sharedpreferences;
-		sharedpreferences = getActivity().getSharedPreferences("Donor_pref",
+		SharedPreferences sharedpreferences = getActivity().getSharedPreferences("Donor_pref",
 				Context.MODE_PRIVATE);
 		int n = sharedpreferences.getInt("notify_counter", 0);
 

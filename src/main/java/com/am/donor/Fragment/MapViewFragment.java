@@ -59,7 +59,7 @@ public class MapViewFragment extends Fragment implements OnRequestComplete {
 		new UserListTask(MapViewFragment.this,
 				"http://203.0.113.10/map_view_list.php",
 				sharedpreferences.getString("user_id", "0")).executeOnExecutor(
-				AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+				AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	@Override
@@ -229,13 +229,11 @@ public class MapViewFragment extends Fragment implements OnRequestComplete {
 									}
 
 								}
-								title_name.setText(""
-										+ fname
+								title_name.setText(fname
 										+ " "
 										+ lname);
 
-								bloodtype.setText(""
-										+ blood_group);
+								bloodtype.setText(blood_group);
 
 								if (imageProfile.trim().length() > 0)
 									Picasso.with(mContext)
@@ -452,8 +450,7 @@ public class MapViewFragment extends Fragment implements OnRequestComplete {
 
 			try {
 				JSONObject json = null;
-				JSONObject jsonData;
-				jsonData = (new JSONObject(responseData));
+				JSONObject jsonData = new JSONObject(responseData);
 				JSONArray jArray = jsonData.getJSONArray("list");
 
 				for (int i = 0; i < jArray.length(); i++) {

@@ -96,8 +96,7 @@ public class NotificationFragment extends Fragment implements OnRequestComplete 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                Notification notificationDetails = null;
-                notificationDetails = (Notification) parent.getItemAtPosition(position);
+                Notification notificationDetails = (Notification) parent.getItemAtPosition(position);
                 // type "2" opens the recipient details, type "1" the donor details
                 if(notificationDetails.getType().equalsIgnoreCase("2")){
                     Intent nextScreen = new Intent(NotificationFragment.this

@@ -81,7 +81,7 @@ public class ProfileFragment extends Fragment implements android.widget.Compound
         version = (TextView) rootView.findViewById(R.id.version);
         try {
             String ver = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
-            version.setText("version name : v."+ver+"");
+            version.setText("version name : v."+ver);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             version.setText("version name : N/A");

@@ -291,7 +291,7 @@ public class DonorDetailActivity extends AppCompatActivity implements RequestSta
                 );
                 // Runs on the thread pool, so it does not queue behind other AsyncTasks on the
                 // default serial executor. No params are passed.
-                notifyTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+                notifyTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         });
         contactBtn.setOnClickListener(new View.OnClickListener() {

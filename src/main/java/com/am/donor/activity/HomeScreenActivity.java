@@ -442,11 +442,7 @@ public class HomeScreenActivity extends
 		milesCounter = sharedpreferences
 				.getInt("filtermiles", 15);
 
-		String in=  "In";
-		String radius="Radius";
-		String progress1=milesCounter+" KMs";
-		String miles=  "<font color='#FF0000'>"+progress1+"</font>";
-		filtertext.setText(Html.fromHtml(in+" "+miles+" "+radius));
+		filtertext.setText(Html.fromHtml("In <font color='#FF0000'>"+milesCounter+" KMs</font> Radius"));
 
 		counter.setText(String.valueOf(milesCounter));
 		
@@ -468,11 +464,7 @@ public class HomeScreenActivity extends
 						if (!TextUtils.isEmpty(newQuantity)) {
 							milesCounter=Integer.parseInt(newQuantity);
 
-							String in=  "In";
-							String radius="Radius";
-							String progress1=milesCounter+" KMs";
-							String miles=  "<font color='#FF0000'>"+progress1+"</font>";
-							filtertext.setText(Html.fromHtml(in+" "+miles+" "+radius));
+							filtertext.setText(Html.fromHtml("In <font color='#FF0000'>"+milesCounter+" KMs</font> Radius"));
 
 							counter.setText(String.valueOf(milesCounter));
 							sharedpreferences.edit()
@@ -914,11 +906,7 @@ public class HomeScreenActivity extends
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
-			String in=  "In";
-			String radius="Radius";
-			String progress1=milesCounter+" KMs";
-			String miles=  "<font color='#FF0000'>"+progress1+"</font>";
-			filtertext.setText(Html.fromHtml(in+" "+miles+" "+radius));
+			filtertext.setText(Html.fromHtml("In <font color='#FF0000'>"+milesCounter+" KMs</font> Radius"));
 			counter.setText(String.valueOf(milesCounter));
 			sharedpreferences
 					.edit()

@@ -693,9 +693,6 @@ public class MainActivity extends Activity implements OnLoginComplete, GoogleApi
 				}
 			 
 			 
-			 @SuppressWarnings("unused")
-			String id = currentPerson.getId();
-			 
 			
 			 String userName=currentPerson.getDisplayName();
 			 

@@ -238,7 +238,7 @@ public class RecipientDetailActivity extends AppCompatActivity implements Reques
                 NotifyTask task = new NotifyTask(RecipientDetailActivity.this, usrDetails.getUser_id(),message, sharedpreferences.getString("user_id", ""), request_type, usrDetails.getRequestId(), usrDetails);
                 // The thread pool executor lets this task run alongside other AsyncTasks instead
                 // of queuing behind them on the default serial executor.
-                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         });
 

@@ -179,10 +179,9 @@ public class RegFinishActivity extends Activity{
                         f.createNewFile();
 
                         //Convert bitmap to byte array
-                        Bitmap bitmap = bmp;
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         // JPEG is lossy even at quality 100.
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                        bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                         byte[] bitmapdata = bos.toByteArray();
 
                         //write the bytes in file

@@ -184,7 +184,7 @@ public class SignInActivity extends Activity implements OnLoginComplete,
 					new LoginTask(SignInActivity.this, login_id.getText()
 							.toString(), password.getText().toString(), "0",
 							" ", authType,regId).executeOnExecutor(
-							AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+							AsyncTask.THREAD_POOL_EXECUTOR);
 
 				} else {
 					Toast.makeText(SignInActivity.this,
@@ -223,7 +223,7 @@ public class SignInActivity extends Activity implements OnLoginComplete,
                         if (isValidEmail(email_id)) {
 
                             new ForgotPassword(email_id).executeOnExecutor(
-                                    AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+                                    AsyncTask.THREAD_POOL_EXECUTOR);
                             dialog.dismiss();
                         } else {
 
@@ -443,8 +443,7 @@ public class SignInActivity extends Activity implements OnLoginComplete,
 										new LoginTask(SignInActivity.this,
 												"", "", "1", user.getId(), "2",regId)
 												.executeOnExecutor(
-														AsyncTask.THREAD_POOL_EXECUTOR,
-														new String[0]);
+														AsyncTask.THREAD_POOL_EXECUTOR);
 									} else {
 										if (pdialog != null
 												&& pdialog.isShowing()) {
@@ -644,15 +643,13 @@ public class SignInActivity extends Activity implements OnLoginComplete,
 				pdialog = null;
 			}
 
-			String personId = user.getId();
 			String[] splitStr = user.getDisplayName().split("\\s+");
 
 			userDetails.setFirstName(splitStr[0]);
 			userDetails.setLastName(splitStr[splitStr.length - 1]);
 			userDetails.setPhone("");
 
-			String email = null;
-			email = Plus.AccountApi.getAccountName(mGoogleApiClient);
+			String email = Plus.AccountApi.getAccountName(mGoogleApiClient);
 			userDetails.setEmail(email);
 			userDetails.setPassword("");
 			userDetails.setIsSocial("1");
@@ -679,8 +676,7 @@ public class SignInActivity extends Activity implements OnLoginComplete,
 			}
 
 			new LoginTask(SignInActivity.this, "", "", "1", user.getId(), "2",regId)
-					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-							new String[0]);
+					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 		} else {
 			if (pdialog != null && pdialog.isShowing()) {

@@ -160,7 +160,7 @@ public class SignUpActivity extends Activity implements AuthResult {
 		}
 
 		new AuthCheckTask(SignUpActivity.this, userDetails)
-				.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+				.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	@Override

@@ -44,7 +44,7 @@ public class SmsVerificationActivity extends Activity {
 
 					new VerifiedSmsTask(SmsVerificationActivity.this,
 							sharedpreferences.getString("user_id", "0"), code)
-							.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+							.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} else {
 					Toast.makeText(SmsVerificationActivity.this,
 							"Please enter the verification code",

@@ -43,7 +43,7 @@ public class TermsAndConditionActivity extends PolicyActivity implements OnRegis
                 public void onClick(View v) {
 
                     new RegisterTask(TermsAndConditionActivity.this, userDetails)
-                            .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+                            .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             });
         }

@@ -139,15 +139,15 @@ public class LoginTask extends AsyncTask<String, Void, Boolean> {
 								Juser.getString("id_proof_url"));
 					if (Juser.has("set_notification"))
 						e.putInt("set_notification",
-								Integer.parseInt((Juser
-										.getString("set_notification"))));
+								Integer.parseInt(Juser
+										.getString("set_notification")));
 					if (Juser.has("set_email"))
 						e.putInt("set_mail",
-								Integer.parseInt((Juser
-										.getString("set_email"))));
+								Integer.parseInt(Juser
+										.getString("set_email")));
 					if (Juser.has("set_sms"))
 						e.putInt("set_sms",
-								Integer.parseInt((Juser.getString("set_sms"))));
+								Integer.parseInt(Juser.getString("set_sms")));
 					e.commit();
 					return true;
 				}

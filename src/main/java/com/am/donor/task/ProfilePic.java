@@ -40,7 +40,6 @@ public class ProfilePic extends AsyncTask<Object, Void, Boolean> {
 	@Override
 	protected Boolean doInBackground(Object... params) {
 		callingActivity = (EditProfileActivity) params[1];
-		Boolean result = false;
 		try {
 			String response = HttpConnect.postRegistrationDetails(Url, postContainer);
 			JSONObject loginResponse = new JSONObject(response).getJSONObject("response");
@@ -73,8 +72,7 @@ public class ProfilePic extends AsyncTask<Object, Void, Boolean> {
 			e.printStackTrace();
 			error = 1;
 		}
-		result=(error==0)?true:false;
-		return result;
+		return error == 0;
 	}
 
 	@Override
