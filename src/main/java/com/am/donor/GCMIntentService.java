@@ -82,11 +82,11 @@ public class GCMIntentService extends GCMBaseIntentService {
         } catch (Exception e)
             {}
 
-        Intent group_chat_intent = new Intent(this, MainActivity.class);
-        group_chat_intent.putExtra("notification", "notification");
+        Intent notificationIntent = new Intent(this, MainActivity.class);
+        notificationIntent.putExtra("notification", "notification");
         // CLEAR_TOP with SINGLE_TOP reuses a MainActivity already in the task and closes the
         // activities above it, instead of stacking a new instance.
-        group_chat_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
                 this);
@@ -108,7 +108,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         stackBuilder.addParentStack(MainActivity.class);
 
 // Adds the Intent that starts the Activity to the top of the stack
-        stackBuilder.addNextIntent(group_chat_intent);
+        stackBuilder.addNextIntent(notificationIntent);
         // With request code 0 and FLAG_UPDATE_CURRENT, every notification shares one
         // PendingIntent, and its extras are replaced by the latest intent's.
         PendingIntent resultPendingIntent =

@@ -381,9 +381,9 @@ public class BloodRequestFragment extends Fragment
 		// Assumes the host activity is a HomeScreenActivity, since the cast fails otherwise. When the
 		// screen was left before the answer, HomeScreenActivity opens the list on its next onResume.
 		HomeScreenActivity.lastActivity = true;
-		MyRequestFragment mainFragment = new MyRequestFragment();
+		MyRequestFragment myRequestFragment = new MyRequestFragment();
 		if (isResumed())
-			((HomeScreenActivity) getActivity()).openFragment(mainFragment);
+			((HomeScreenActivity) getActivity()).openFragment(myRequestFragment);
 
 	}
 

@@ -514,8 +514,8 @@ public class HomeScreenActivity extends
 					}
 
 					timer = new Timer();
-					task = new CustomTask(false);
-					handler = new XcustomHandler();
+					task = new CounterTask(false);
+					handler = new CounterHandler();
 					timer.scheduleAtFixedRate(task, 0, REPEAT_DELAY);
 
 					result = true;
@@ -560,8 +560,8 @@ public class HomeScreenActivity extends
 					}
 
 					timer = new Timer();
-					task = new CustomTask(true);
-					handler = new XcustomHandler();
+					task = new CounterTask(true);
+					handler = new CounterHandler();
 					timer.scheduleAtFixedRate(task, 0, REPEAT_DELAY);
 
 					result = true;
@@ -863,22 +863,22 @@ public class HomeScreenActivity extends
 	private boolean autoDecrement = false;
 	private Handler repeatUpdateHandler = new Handler();
 
-	CustomTask task = null;
-	XcustomHandler handler;
+	CounterTask task = null;
+	CounterHandler handler;
 	Timer timer = null;
 
-	class CustomTask extends TimerTask {
+	class CounterTask extends TimerTask {
 
 		boolean isAdd = false;
 
-		public CustomTask(boolean isAdd) {
+		public CounterTask(boolean isAdd) {
 			this.isAdd = isAdd;
 		}
 
 		@Override
 		public void run() {
 			// the UI thread may drop the handler meanwhile: checked and used once
-			XcustomHandler handler = HomeScreenActivity.this.handler;
+			CounterHandler handler = HomeScreenActivity.this.handler;
 			if (isAdd) {
 				// increment
 				milesCounter++;
@@ -900,7 +900,7 @@ public class HomeScreenActivity extends
 
 	}
 
-	class XcustomHandler extends Handler {
+	class CounterHandler extends Handler {
 
 		@Override
 		public void handleMessage(Message msg) {

@@ -226,7 +226,7 @@ public class MainActivity extends Activity implements OnLoginComplete, GoogleApi
 						}else{
 							
 							
-							showLocalGroupErrorAlert();
+							showLocationErrorAlert();
 						}
 								
 							
@@ -280,7 +280,7 @@ public class MainActivity extends Activity implements OnLoginComplete, GoogleApi
 					}else{
 						
 						
-						showLocalGroupErrorAlert();
+						showLocationErrorAlert();
 					}
 							
 						
@@ -295,7 +295,7 @@ public class MainActivity extends Activity implements OnLoginComplete, GoogleApi
 			
 		});
 		
-		ClickableSpan clickableSpan1=new ClickableSpan() {
+		ClickableSpan termsSpan=new ClickableSpan() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -318,7 +318,7 @@ public class MainActivity extends Activity implements OnLoginComplete, GoogleApi
             }
 		};
 		
-		ClickableSpan clickableSpan2=new ClickableSpan() {
+		ClickableSpan privacySpan=new ClickableSpan() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -343,8 +343,8 @@ public class MainActivity extends Activity implements OnLoginComplete, GoogleApi
 		};
 		
 		// Character ranges of "Terms and Conditions" and "Privacy Policy" in ss
-		ss.setSpan(clickableSpan1,31,51,Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-		ss.setSpan(clickableSpan2,56,70,Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+		ss.setSpan(termsSpan,31,51,Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+		ss.setSpan(privacySpan,56,70,Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		text_terms.setText(ss);
 		text_terms.setMovementMethod(LinkMovementMethod.getInstance());
 		
@@ -612,28 +612,28 @@ public class MainActivity extends Activity implements OnLoginComplete, GoogleApi
 		return netFlag;
 	}
 	
-	AlertDialog.Builder alertDialog1;
+	AlertDialog.Builder locationErrorDialog;
 	
-	public void showLocalGroupErrorAlert() {
+	public void showLocationErrorAlert() {
 
-		if (alertDialog1 != null) {
+		if (locationErrorDialog != null) {
 
-			alertDialog1 = null;
+			locationErrorDialog = null;
 		}
 
-		alertDialog1 = new AlertDialog.Builder(this);
+		locationErrorDialog = new AlertDialog.Builder(this);
 
 		// Setting Dialog Title
-		alertDialog1.setTitle("Error Dialog");
+		locationErrorDialog.setTitle("Error Dialog");
 
-		alertDialog1.setCancelable(false);
+		locationErrorDialog.setCancelable(false);
 
 		// Setting Dialog Message
-		alertDialog1
+		locationErrorDialog
 				.setMessage("Unable to retrieve your location at this time.Try Again Later");
 
 		// on pressing Ok button
-		alertDialog1.setNegativeButton("Ok",
+		locationErrorDialog.setNegativeButton("Ok",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
@@ -641,7 +641,7 @@ public class MainActivity extends Activity implements OnLoginComplete, GoogleApi
 				});
 
 		// Showing Alert Message
-		alertDialog1.show();
+		locationErrorDialog.show();
 	}
 
 	@Override

@@ -72,7 +72,7 @@ public class SignInActivity extends Activity implements OnLoginComplete,
 
 	ProgressDialog pdialog;
 	UserDetails userDetails;
-	AlertDialog.Builder alertDialog, alertDialog1;
+	AlertDialog.Builder alertDialog, locationErrorDialog;
 	SharedPreferences sharedpreferences;
 
 	private UiLifecycleHelper lifecycleHelper;
@@ -114,7 +114,7 @@ public class SignInActivity extends Activity implements OnLoginComplete,
 			GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
 		}
 
-		ClickableSpan clickableSpan = new ClickableSpan() {
+		ClickableSpan termsSpan = new ClickableSpan() {
 			public void onClick(View textView) {
 				Intent termsandcond = new Intent(SignInActivity.this,
 						TermsAndConditionActivity.class);
@@ -128,7 +128,7 @@ public class SignInActivity extends Activity implements OnLoginComplete,
 			}
 		};
 
-		ClickableSpan clickableSpan1 = new ClickableSpan() {
+		ClickableSpan privacySpan = new ClickableSpan() {
 			public void onClick(View textView) {
 				Intent policy = new Intent(SignInActivity.this,
 						PolicyActivity.class);
@@ -142,8 +142,8 @@ public class SignInActivity extends Activity implements OnLoginComplete,
 			}
 		};
 
-		ss.setSpan(clickableSpan, 31, 51, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-		ss.setSpan(clickableSpan1, 56, 70, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+		ss.setSpan(termsSpan, 31, 51, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+		ss.setSpan(privacySpan, 56, 70, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 		text_terms.setText(ss);
 		text_terms.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -269,7 +269,7 @@ public class SignInActivity extends Activity implements OnLoginComplete,
 						mGoogleApiClient.connect();
 
 					} else {
-						showLocalGroupErrorAlert();
+						showLocationErrorAlert();
 
 					}
 				} else {
@@ -314,7 +314,7 @@ public class SignInActivity extends Activity implements OnLoginComplete,
 
 						ensureOpenSession();
 					} else {
-						showLocalGroupErrorAlert();
+						showLocationErrorAlert();
 
 					}
 				} else {
@@ -545,20 +545,20 @@ public class SignInActivity extends Activity implements OnLoginComplete,
 		}
 	}
 
-	public void showLocalGroupErrorAlert() {
+	public void showLocationErrorAlert() {
 
-		if (alertDialog1 != null) {
-			alertDialog1 = null;
+		if (locationErrorDialog != null) {
+			locationErrorDialog = null;
 		}
-		alertDialog1 = new AlertDialog.Builder(this);
+		locationErrorDialog = new AlertDialog.Builder(this);
 
-		alertDialog1.setTitle("Error Dialog");
-		alertDialog1.setCancelable(false);
+		locationErrorDialog.setTitle("Error Dialog");
+		locationErrorDialog.setCancelable(false);
 
-		alertDialog1
+		locationErrorDialog
 				.setMessage("Unable to retrieve your location at this time.Try Again Later");
 
-		alertDialog1.setNegativeButton("Ok",
+		locationErrorDialog.setNegativeButton("Ok",
 				new DialogInterface.OnClickListener() {
 					public void onClick(final DialogInterface dialog,
 							final int which) {
@@ -567,7 +567,7 @@ public class SignInActivity extends Activity implements OnLoginComplete,
 					}
 				});
 
-		alertDialog1.show();
+		locationErrorDialog.show();
 	}
 
 	/**

@@ -31,7 +31,7 @@ public class BloodRequestTask extends AsyncTask<String, Void, Boolean> {
 	           no_of_bottle,bloodRequiredtime;
 	BloodRequestFragment bloodRequestFragment;
     
-	SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
+	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
 public BloodRequestTask(BloodRequestFragment bloodRequestFragment,Activity activity, String user_id,
 			String patient_name, String bloodGrp, String bloodType,
 			String hospital_loc, String city, String phoneNo,String description,
@@ -65,8 +65,8 @@ public BloodRequestTask(BloodRequestFragment bloodRequestFragment,Activity activ
 	protected Boolean doInBackground(String... params) {
 		try {
 			Date d = new Date();
-			df2.setTimeZone(TimeZone.getTimeZone("gmt"));
-			String times = df2.format(d);
+			dateFormat.setTimeZone(TimeZone.getTimeZone("gmt"));
+			String times = dateFormat.format(d);
 			
 			MultipartEntity mp = new MultipartEntity();
 			mp.addPart("patient_name", new StringBody(patient_name,

@@ -48,13 +48,13 @@ public class NotifyTask extends AsyncTask<String, Void, Boolean> {
 		progressDialog = ProgressDialog.show(activity, null, "Please wait...");
 		progressDialog.setCancelable(false);
 	}
-	SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	@Override
 	protected Boolean doInBackground(String... params) {
 		try {
 			Date d=new Date();
-			df2.setTimeZone(TimeZone.getTimeZone("gmt"));
-			String times=df2.format(d);
+			dateFormat.setTimeZone(TimeZone.getTimeZone("gmt"));
+			String times=dateFormat.format(d);
 			String response;
 			MultipartEntity mp = new MultipartEntity();
 			mp.addPart("user_id", new StringBody(user_id, "text/plain", Charset.forName("UTF-8")));
