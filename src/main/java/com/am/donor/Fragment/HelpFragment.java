@@ -10,11 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 import com.am.donor.R;
 import com.am.donor.activity.HomeScreenActivity;
-import android.widget.ExpandableListAdapter;
 import com.am.donor.progress.ProgressHUD;
 
 import java.util.ArrayList;
